@@ -1,0 +1,7 @@
+package app.home;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class AbstractBase {
+}

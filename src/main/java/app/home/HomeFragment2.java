@@ -1,0 +1,823 @@
+package app.home;
+
+import databinding.FragmentHomeBinding;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Insets;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.view.WindowMetrics;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.quasarix.otoreport.MainActivity;
+import com.quasarix.otoreport.R;
+import com.quasarix.otoreport.TiketDepositActivity;
+import com.quasarix.otoreport.TukarKomisiActivity;
+import com.quasarix.otoreport.TukarPoinActivity;
+import com.quasarix.otoreport.library.ApiClient;
+import com.quasarix.otoreport.library.ApiRequest;
+import com.quasarix.otoreport.library.BannerSnapHelper;
+import com.quasarix.otoreport.library.CategoryItem;
+import com.quasarix.otoreport.library.CenterZoomLayoutManager;
+import com.quasarix.otoreport.library.HomeData;
+import com.quasarix.otoreport.library.MessageDecoder;
+import com.quasarix.otoreport.library.setting;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home screen with the account summary, two banner carousels and the category menu grid, whose
+ * items are shown or hidden by the current tag.
+ */
+public class HomeFragment2 extends Fragment implements View.OnClickListener {
+    private String selectedTag;
+    private TextView tvName, tvBalance, tvStatus, tvCode, tvDate;
+    private FragmentHomeBinding binding;
+    private Handler mainHandler;
+    private MainViewModel mainViewModel;
+    private HomeViewModel homeViewModel;
+    private ArrayList categoryItems;
+    setting settings;
+    private int homeType;
+    int screenWidth, itemWidth;
+    MenuRouter tracker;
+    private Handler autoScrollHandler;
+    boolean autoScrollActive = false, pendingRefresh = false;
+    HomeData homeData = new HomeData();
+    String lastPromoId = "", lastBannerId = "", lastCategoryId = "";
+    String lastSearchText = "", lastTitle = "", lastSubtitle = "";
+    String memberId = "";
+
+    /**
+     * Posts on mainHandler, so clearing that handler's callbacks cancels the pending step.
+     */
+    private void scheduleAutoScroll(int delayMillis, LinearLayoutManager layoutManager, BannerAdapter adapter, RecyclerView recyclerView) {
+        mainHandler.postDelayed(
+                () -> autoScrollStep(recyclerView, layoutManager, adapter, delayMillis),
+                delayMillis
+        );
+    }
+
+    /**
+     * str is sent as the request parameter, str2 picks the banner layout, bool turns on
+     * auto-scroll, i is the auto-scroll interval in ms and tinggi is passed to BannerAdapter.
+     */
+    private void loadBanners(String str, RecyclerView recyclerView, String str2, Boolean bool, int i, int tinggi) {
+        new ApiRequest().execute(new ApiRequestCallable(str), response -> onBannersLoaded(str2, tinggi, recyclerView, bool, i, (JSONObject) response));
+    }
+
+    public static int getScreenWidth(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            WindowMetrics maximumWindowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
+            android.graphics.Insets insets = maximumWindowMetrics.getWindowInsets().getInsetsIgnoringVisibility(
+                    WindowInsets.Type.systemBars());
+            // Width excludes the left and right system-bar insets even when the bars are hidden;
+            // 1080 px bounds with 0 px side insets gives 1080.
+            return maximumWindowMetrics.getBounds().width() - insets.left - insets.right;
+        } else {
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            return displayMetrics.widthPixels;
+        }
+    }
+
+    /**
+     * Steps forward one index after y2() until y2() equals h() - 1, then jumps back to 0, so a
+     * 4-item list cycles 0,1,2,3,0. While autoScrollActive is false nothing scrolls, but the step
+     * still reschedules itself.
+     */
+    private void autoScrollStep(RecyclerView recyclerView, LinearLayoutManager layoutManager, BannerAdapter adapter, int delayMillis) {
+        if (autoScrollActive && recyclerView != null
+                && layoutManager.y2() < adapter.h() - 1) {
+            layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), layoutManager.y2() + 1);
+
+        } else if (autoScrollActive && recyclerView != null
+                && layoutManager.y2() == adapter.h() - 1) {
+            layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), 0);
+        }
+        // The loop keeps rescheduling for as long as recyclerView is non-null; it ends only when
+        // mainHandler's callbacks are removed, as B0 does.
+        if (recyclerView != null) {
+            scheduleAutoScroll(delayMillis, layoutManager, adapter, recyclerView);
+        }
+    }
+
+    /**
+     * Same wrap-around as autoScrollStep but runs once and ignores autoScrollActive.
+     */
+    private static void scrollToNextItem(LinearLayoutManager layoutManager, BannerAdapter adapter, RecyclerView recyclerView) {
+        if (layoutManager.y2() < adapter.h() - 1) {
+            layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), layoutManager.y2() + 1);
+
+        } else if (layoutManager.y2() == adapter.h() - 1) {
+            layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), 0);
+        }
+    }
+
+    private void onUpdateClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+        String packageName = o().getPackageName();
+        try {
+            // Tries the store app's market scheme first and falls back to the web listing when no
+            // app handles it.
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException unused) {
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    private void onLogoutClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+        Intent intent = new Intent(o(), MainActivity.class);
+        // MainActivity receives the "logout" extra set to true.
+        intent.putExtra("logout", true);
+        startActivity(intent);
+    }
+
+    /**
+     * Three response shapes are handled in order: a banner list, an update prompt and a logout
+     * prompt. Any exception is only logged.
+     */
+    private void handleResponse(JSONObject response, String layout, int tinggi, RecyclerView recyclerView, Boolean bool, int waktu) {
+        MessageDecoder decoder = new MessageDecoder();
+        try {
+            // Banner data is expected only when 0001 is present and 0102 is absent; any other
+            // combination falls through to the dialog branches below, and a null response matches
+            // no branch and does nothing.
+            if (response != null && !response.isNull("0001") && response.isNull("0102")) {
+                String msg = response.getString("0101");
+                ApiClient apiClient = new ApiClient();
+                // Gives up without touching the view when 0101 fails the ApiClient JSON check or
+                // 1001 is zero or negative, so the banner list keeps whatever it showed before.
+                if (!apiClient.isJsonValid(msg) || response.getInt("1001") <= 0) {
+                    return;
+                }
+
+                final ArrayList<HashMap<String, String>> listHmBanner = new ArrayList<>();
+                JSONArray jsonArrayBanner = response.getJSONArray("0101");
+                if (jsonArrayBanner.length() > 0) {
+                    for (int i = 0; i < jsonArrayBanner.length(); i++) {
+                        // A banner missing gambar, jenis or linkweb throws JSONException, which is
+                        // caught below and drops the whole list, not just that entry.
+                        JSONObject jSONObject4 = jsonArrayBanner.getJSONObject(i);
+                        HashMap hashMap = new HashMap();
+                        hashMap.put("gambar", jSONObject4.getString("gambar"));
+                        hashMap.put("jenis", jSONObject4.getString("jenis"));
+                        hashMap.put("link", jSONObject4.getString("linkweb"));
+                        listHmBanner.add(hashMap);
+                    }
+                }
+
+                BannerAdapter bannerAdapter;
+                LinearLayoutManager linearLayoutManager;
+
+                // Layout "2" uses the YouTube banner row with a plain horizontal manager; any
+                // other value uses the normal row with CenterZoomLayoutManager.
+                if (layout.equals("2")) {
+                    bannerAdapter = new BannerAdapter(o(), listHmBanner, R.layout.banner_youtube, tinggi, mainViewModel);
+                    linearLayoutManager = new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false);
+                } else {
+                    bannerAdapter = new BannerAdapter(o(), listHmBanner, R.layout.banner_normal, tinggi, mainViewModel);
+                    linearLayoutManager = new CenterZoomLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false);
+
+                }
+
+                if (recyclerView != null) {
+                    recyclerView.setLayoutManager(linearLayoutManager);
+                    recyclerView.setAdapter(bannerAdapter);
+
+                    new BannerSnapHelper().attachToRecyclerView(recyclerView);
+
+                    // A single nudge 500 ms after the adapter is set, made whether or not
+                    // auto-scroll is enabled.
+                    mainHandler.postDelayed(() ->
+                            scrollToNextItem(linearLayoutManager, bannerAdapter, recyclerView), 500);
+
+                    // Auto-scroll starts only for lists requested with bool true; the first step
+                    // runs waktu ms later.
+                    if(bool) scheduleAutoScroll(waktu, linearLayoutManager, bannerAdapter, recyclerView);
+                }
+
+            } else if (response != null && !response.isNull("0101") && !response.isNull("0102") && !response.isNull("0103")) {
+                // Entered when 0101, 0102 and 0103 are all present; each is decoded and used as
+                // title, message and button text, and the button opens the store listing.
+                AlertDialog.Builder builder;
+                String title = new String(decoder.decode(response.getString("0101"), ""));
+                String message = new String(decoder.decode(response.getString("0102"), ""));
+                String text = new String(decoder.decode(response.getString("0103"), ""));
+                builder = new AlertDialog.Builder(o())
+                        .setTitle(title)
+                        .setMessage(message)
+                        .setPositiveButton(text, (dialogInterface, i) -> onUpdateClick(dialogInterface, i));
+                builder.show();
+            } else if (response != null && !response.isNull("0001") && !response.isNull("0101") && !response.isNull("0102")) {
+                String str5 = response.getString("0001");
+                // Only status "04" shows a dialog here; other values are ignored.
+                if (str5.equals("04")) {
+                    AlertDialog.Builder message = new AlertDialog.Builder(o())
+                            .setTitle(new String(decoder.decode(response.getString("0101"), "")))
+                            .setMessage(new String(decoder.decode(response.getString("0102"), "")))
+                            .setPositiveButton(R.string.btn_ok, (dialogInterface, i) -> onLogoutClick(dialogInterface, i));
+                    message.show();
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onBannersLoaded(String layout, int tinggi, RecyclerView recyclerView, Boolean bool, int waktu, JSONObject response) {
+        // The response is handled on the UI thread because handleResponse sets adapters and shows
+        // dialogs.
+        o().runOnUiThread(() -> handleResponse(response, layout, tinggi, recyclerView, bool, waktu));
+    }
+
+    private void applyHomeData(HomeData data) {
+        // Data with an empty name is ignored entirely, including its tag and other fields.
+        if (data.getName().isEmpty()) return;
+        // Visibility is reapplied only when the tag differs from the one already held and there
+        // are items to update.
+        if (!homeData.getTag().equals(data.getTag()) && !categoryItems.isEmpty()) {
+            for (int i = 0; i < categoryItems.size(); i++) {
+                CategoryItem item = (CategoryItem) categoryItems.get(i);
+                // The tag is wrapped in pipes so it matches only a whole pipe-delimited entry: tag
+                // "1" matches "|1|5|" but not "|11|".
+                boolean menyembunyikan = ApiClient.contains(item.getTags(), "|" + selectedTag + "|");
+                View view = item.getView();
+                if (menyembunyikan) view.setVisibility(View.GONE);
+                else view.setVisibility(View.VISIBLE);
+            }
+        }
+        // The new data replaces homeData so R0 can restore these views later.
+        homeData = data;
+        selectedTag = data.getTag();
+        tvName.setText(data.getName());
+        tvBalance.setText(data.getBalance());
+        tvStatus.setText(data.getStatus());
+        tvCode.setText(data.getCode());
+        tvDate.setText(data.getDate());
+    }
+
+    private void trackClick294350(View view) {
+        tracker.openMenu("294350");
+    }
+
+    private void trackClick29152(View view) {
+        tracker.openMenu("29152");
+    }
+
+    private void trackClick107801(View view) {
+        tracker.openMenu("107801");
+    }
+
+    private void trackClick117863(View view) {
+        tracker.openMenu("117863");
+    }
+
+    private void trackClick108367(View view) {
+        tracker.openMenu("108367");
+    }
+
+    private void trackClick397212(View view) {
+        tracker.openMenu("397212");
+    }
+
+    private void trackClick146040(View view) {
+        tracker.openMenu("146040");
+    }
+
+    private void trackClick108061(View view) {
+        tracker.openMenu("108061");
+    }
+
+    private void trackClick294643(View view) {
+        tracker.openMenu("294643");
+    }
+
+    private void trackClick108368(View view) {
+        tracker.openMenu("108368");
+    }
+
+    private void trackClick11601(View view) {
+        tracker.openMenu("11601");
+    }
+
+    private void trackClick294359(View view) {
+        tracker.openMenu("294359");
+    }
+
+    private void trackClick11605(View view) {
+        tracker.openMenu("11605");
+    }
+
+    private void trackClick11604(View view) {
+        tracker.openMenu("11604");
+    }
+
+    private void trackClick67003(View view) {
+        tracker.openMenu("67003");
+    }
+
+    private void trackClick66379(View view) {
+        tracker.openMenu("66379");
+    }
+
+    private void trackClick11638(View view) {
+        tracker.openMenu("11638");
+    }
+
+    private void trackClick11639(View view) {
+        tracker.openMenu("11639");
+    }
+
+    private void trackClick11640(View view) {
+        tracker.openMenu("11640");
+    }
+
+    private void trackClick396437(View view) {
+        tracker.openMenu("396437");
+    }
+
+    private void trackClick398607(View view) {
+        tracker.openMenu("398607");
+    }
+
+    private void trackClick398608(View view) {
+        tracker.openMenu("398608");
+    }
+
+    private void trackClick294361(View view) {
+        tracker.openMenu("294361");
+    }
+
+    private void trackClick398609(View view) {
+        tracker.openMenu("398609");
+    }
+
+    private void trackClick398610(View view) {
+        tracker.openMenu("398610");
+    }
+
+    private void handleNavigation(String str) {
+        if (str != null && !str.isEmpty()) {
+            // The navigation value is cleared before opening the menu; the empty value that then
+            // comes back is ignored by the check above, so one request opens one menu.
+            mainViewModel.setNavigation("");
+            tracker.openMenu(str);
+        }
+    }
+
+    private void onAutoScrollTimeout() {
+        mainViewModel.setAutoScroll(true);
+    }
+
+    // Pausing auto-scroll re-enables it after a 3 second delay
+    private void setAutoScrollEnabled(Boolean value) {
+        if (value) {
+            autoScrollActive = true;
+            if (autoScrollHandler != null) {
+                autoScrollHandler.removeCallbacksAndMessages(null);
+                autoScrollHandler = null;
+            }
+        } else {
+            autoScrollActive = false;
+            // A second pause while the timer is pending does not restart it, so the 3 seconds
+            // count from the first pause. The timer goes through mainViewModel and comes back here
+            // with true, which clears autoScrollHandler.
+            if (autoScrollHandler == null) {
+                autoScrollHandler = new Handler(Looper.getMainLooper());
+                autoScrollHandler.postDelayed(() -> onAutoScrollTimeout(), 3000);
+            }
+        }
+    }
+
+    private void trackClick294362(View view) {
+        tracker.openMenu("294362");
+    }
+
+    private void trackClick294389(View view) {
+        tracker.openMenu("294389");
+    }
+
+    private void trackClick11598(View view) {
+        tracker.openMenu("11598");
+    }
+
+    private void trackClick11599(View view) {
+        tracker.openMenu("11599");
+    }
+
+    private void trackClick11600(View view) {
+        tracker.openMenu("11600");
+    }
+
+    private void trackClick107809(View view) {
+        tracker.openMenu("107809");
+    }
+
+    /**
+     * The keys "home" and "idmem" are read back in w0; memberId there controls whether banners
+     * load.
+     */
+    public static HomeFragment2 newInstance(int home, String memberId) {
+        HomeFragment2 homeFragment = new HomeFragment2();
+        Bundle bundle = new Bundle();
+        bundle.putInt("home", home);
+        bundle.putString("idmem", memberId);
+        homeFragment.E1(bundle);
+        return homeFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = FragmentHomeBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void B0() {
+        super.B0();
+        autoScrollActive = false;
+        // Removing every callback on mainHandler ends the auto-scroll loop and any pending 500 ms
+        // nudge, which would otherwise keep reaching views after this point.
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+        // binding is null from here on, so nothing that reads it may run after this.
+        binding = null;
+    }
+
+    boolean isHighEndDevice() {
+        ActivityManager activityManager = (ActivityManager) o().getSystemService(Context.ACTIVITY_SERVICE);
+        Boolean isLowRam = activityManager.isLowRamDevice();
+        int memoryClass = activityManager.getMemoryClass();
+        // High-end means not flagged low-RAM and a per-app memory class of at least 128 MB.
+        return !isLowRam && memoryClass >= 128;
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+        homeType = s().getInt("home");
+        memberId = s().getString("idmem");
+        screenWidth = getScreenWidth(o());
+        // Devices failing isHighEndDevice work with half the width: 1080 px becomes 540, and
+        // itemWidth below is half again, 270, against 540 on a high-end device.
+        if (!isHighEndDevice()) {
+            screenWidth = screenWidth / 2;
+        }
+        itemWidth = screenWidth / 2;
+        homeViewModel = new ViewModelProvider(w1()).get(HomeViewModel.class);
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        autoScrollActive = false;
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+        autoScrollActive = true;
+        // Reapplies the cached values so the views show the last data without waiting for a new
+        // one.
+        if (!homeData.getName().isEmpty()) {
+            tvName.setText(homeData.getName());
+            tvBalance.setText(homeData.getBalance());
+            tvStatus.setText(homeData.getStatus());
+            tvCode.setText(homeData.getCode());
+            tvDate.setText(homeData.getDate());
+        }
+        // Relies on categoryItems having been created in onViewCreated before this runs.
+        if (!homeData.getTag().isEmpty()) {
+            selectedTag = homeData.getTag();
+            for (int i = 0; i < categoryItems.size(); i++) {
+                CategoryItem item = (CategoryItem) categoryItems.get(i);
+                boolean menyembunyikan = ApiClient.contains(item.getTags(), "|" + selectedTag + "|");
+                View view = item.getView();
+                if (menyembunyikan) view.setVisibility(View.GONE);
+                else view.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void U0() {
+        super.U0();
+        autoScrollActive = false;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        settings = new setting(o());
+        autoScrollActive = true;
+        mainViewModel = new ViewModelProvider(w1()).get(MainViewModel.class);
+        // mainHandler must exist before loadBanners below, since banner callbacks post to it.
+        mainHandler = new Handler(Looper.getMainLooper());
+        tracker = new MenuRouter(o(), homeData);
+        // Created before the home-data observer is registered because applyHomeData iterates this
+        // list.
+        categoryItems = new ArrayList();
+        tvName = binding.textName;
+        tvBalance = binding.textBalance;
+        tvStatus = binding.textStatus;
+        tvCode = binding.textCode;
+        tvDate = binding.textDate;
+        homeViewModel.getHomeData().h(d0(), this::applyHomeData);
+        // With an empty memberId no banners are requested and both lists stay empty.
+        if (!memberId.isEmpty()) {
+            if (binding.bannerList1 != null) {
+                // bannerList1 uses the normal zoomed layout with auto-scroll every 5000 ms;
+                // bannerList2 uses the YouTube layout without auto-scroll.
+                loadBanners("1", binding.bannerList1, "3", true, 5000, 120);
+            }
+            if (binding.bannerList2 != null) {
+                loadBanners("3", binding.bannerList2, "2", false, 5000, 100);
+            }
+        }
+
+        binding.btnKomisi.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(o(), TukarKomisiActivity.class);
+                startActivity(intent);
+            }
+        });
+        binding.btnTiketDeposit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(o(), TiketDepositActivity.class);
+                startActivity(intent);
+            }
+        });
+        binding.btnTukarPoin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(o(), TukarPoinActivity.class);
+                startActivity(intent);
+            }
+        });
+        
+        // Square menu icons are requested at 144 by 144 px; the wide banner-style tiles use 500 by
+        // 200.
+        Glide.with(o()).load(R.drawable.icon_sldr2).override(144, 144).into(binding.icon294350);
+        LinearLayout linearLayout294350 = binding.menu294350;
+        linearLayout294350.setOnClickListener(v -> trackClick294350(v));
+        categoryItems.add(new CategoryItem("294350", "", linearLayout294350));
+
+        Glide.with(o()).load(R.drawable.icon_sldr).override(144, 144).into(binding.icon294359);
+        LinearLayout linearLayout294359 = binding.menu294359;
+        linearLayout294359.setOnClickListener(v -> trackClick294359(v));
+        categoryItems.add(new CategoryItem("294359", "", linearLayout294359));
+
+        Glide.with(o()).load(R.drawable.icon_slot).override(144, 144).into(binding.icon294361);
+        LinearLayout linearLayout294361 = binding.menu294361;
+        linearLayout294361.setOnClickListener(v -> trackClick294361(v));
+        categoryItems.add(new CategoryItem("294361", "", linearLayout294361));
+
+        Glide.with(o()).load(R.drawable.icon_pks).override(144, 144).into(binding.icon294362);
+        LinearLayout linearLayout294362 = binding.menu294362;
+        linearLayout294362.setOnClickListener(v -> trackClick294362(v));
+        categoryItems.add(new CategoryItem("294362", "", linearLayout294362));
+
+        Glide.with(o()).load(R.drawable.banner_togel).override(500, 200).into(binding.icon294389);
+        LinearLayout linearLayout294389 = binding.menu294389;
+        linearLayout294389.setOnClickListener(v -> trackClick294389(v));
+        categoryItems.add(new CategoryItem("294389", "", linearLayout294389));
+
+        Glide.with(o()).load(R.drawable.icon_dfw).override(144, 144).into(binding.icon11598);
+        LinearLayout linearLayout11598 = binding.menu11598;
+        linearLayout11598.setOnClickListener(v -> trackClick11598(v));
+        categoryItems.add(new CategoryItem("11598", "", linearLayout11598));
+
+        Glide.with(o()).load(R.drawable.icon_dwf).override(144, 144).into(binding.icon11599);
+        LinearLayout linearLayout11599 = binding.menu11599;
+        linearLayout11599.setOnClickListener(v -> trackClick11599(v));
+        categoryItems.add(new CategoryItem("11599", "", linearLayout11599));
+
+        Glide.with(o()).load(R.drawable.icon_wd).override(144, 144).into(binding.icon11600);
+        LinearLayout linearLayout11600 = binding.menu11600;
+        linearLayout11600.setOnClickListener(v -> trackClick11600(v));
+        categoryItems.add(new CategoryItem("11600", "", linearLayout11600));
+
+        Glide.with(o()).load(R.drawable.icon_wd2).override(144, 144).into(binding.icon107809);
+        LinearLayout linearLayout107809 = binding.menu107809;
+        linearLayout107809.setOnClickListener(v -> trackClick107809(v));
+        categoryItems.add(new CategoryItem("107809", "", linearLayout107809));
+
+        Glide.with(o()).load(R.drawable.icon_token).override(144, 144).into(binding.icon29152);
+        LinearLayout linearLayout29152 = binding.menu29152;
+        linearLayout29152.setOnClickListener(v -> trackClick29152(v));
+        categoryItems.add(new CategoryItem("29152", "", linearLayout29152));
+
+        Glide.with(o()).load(R.drawable.icon_dfp).override(144, 144).into(binding.icon107801);
+        LinearLayout linearLayout107801 = binding.menu107801;
+        linearLayout107801.setOnClickListener(v -> trackClick107801(v));
+        categoryItems.add(new CategoryItem("107801", "", linearLayout107801));
+
+        Glide.with(o()).load(R.drawable.icon_tcb).override(144, 144).into(binding.icon117863);
+        LinearLayout linearLayout117863 = binding.menu117863;
+        linearLayout117863.setOnClickListener(v -> trackClick117863(v));
+        categoryItems.add(new CategoryItem("117863", "", linearLayout117863));
+
+        Glide.with(o()).load(R.drawable.icon_pulsa).override(144, 144).into(binding.icon108367);
+        LinearLayout linearLayout108367 = binding.menu108367;
+        linearLayout108367.setOnClickListener(v -> trackClick108367(v));
+        categoryItems.add(new CategoryItem("108367", "", linearLayout108367));
+
+        Glide.with(o()).load(R.drawable.banner_pulsa).override(500, 200).into(binding.icon397212);
+        LinearLayout linearLayout397212 = binding.menu397212;
+        linearLayout397212.setOnClickListener(v -> trackClick397212(v));
+        categoryItems.add(new CategoryItem("397212", "", linearLayout397212));
+
+        Glide.with(o()).load(R.drawable.icon_game_online).override(144, 144).into(binding.icon146040);
+        LinearLayout linearLayout146040 = binding.menu146040;
+        linearLayout146040.setOnClickListener(v -> trackClick146040(v));
+        categoryItems.add(new CategoryItem("146040", "", linearLayout146040));
+
+        Glide.with(o()).load(R.drawable.icon_ib1).override(144, 144).into(binding.icon108061);
+        LinearLayout linearLayout108061 = binding.menu108061;
+        linearLayout108061.setOnClickListener(v -> trackClick108061(v));
+        categoryItems.add(new CategoryItem("108061", "", linearLayout108061));
+
+        Glide.with(o()).load(R.drawable.icon_transfer_antar_bank).override(144, 144).into(binding.icon294643);
+        LinearLayout linearLayout294643 = binding.menu294643;
+        linearLayout294643.setOnClickListener(v -> trackClick294643(v));
+        categoryItems.add(new CategoryItem("294643", "", linearLayout294643));
+
+        Glide.with(o()).load(R.drawable.icon_ib2).override(144, 144).into(binding.icon108368);
+        LinearLayout linearLayout108368 = binding.menu108368;
+        linearLayout108368.setOnClickListener(v -> trackClick108368(v));
+        categoryItems.add(new CategoryItem("108368", "", linearLayout108368));
+
+        Glide.with(o()).load(R.drawable.icon_scf).override(144, 144).into(binding.icon11601);
+        LinearLayout linearLayout11601 = binding.menu11601;
+        linearLayout11601.setOnClickListener(v -> trackClick11601(v));
+        categoryItems.add(new CategoryItem("11601", "", linearLayout11601));
+
+        Glide.with(o()).load(R.drawable.icon_ffr).override(144, 144).into(binding.icon11605);
+        LinearLayout linearLayout11605 = binding.menu11605;
+        linearLayout11605.setOnClickListener(v -> trackClick11605(v));
+        categoryItems.add(new CategoryItem("11605", "", linearLayout11605));
+
+        Glide.with(o()).load(R.drawable.icon_huc).override(144, 144).into(binding.icon11604);
+        LinearLayout linearLayout11604 = binding.menu11604;
+        linearLayout11604.setOnClickListener(v -> trackClick11604(v));
+        categoryItems.add(new CategoryItem("11604", "", linearLayout11604));
+
+        Glide.with(o()).load(R.drawable.icon_lap).override(144, 144).into(binding.icon67003);
+        LinearLayout linearLayout67003 = binding.menu67003;
+        linearLayout67003.setOnClickListener(v -> trackClick67003(v));
+        categoryItems.add(new CategoryItem("67003", "", linearLayout67003));
+
+        Glide.with(o()).load(R.drawable.icon_game_online2).override(144, 144).into(binding.icon66379);
+        LinearLayout linearLayout66379 = binding.menu66379;
+        linearLayout66379.setOnClickListener(v -> trackClick66379(v));
+        categoryItems.add(new CategoryItem("66379", "", linearLayout66379));
+
+        Glide.with(o()).load(R.drawable.icon_hkc).override(144, 144).into(binding.icon11638);
+        LinearLayout linearLayout11638 = binding.menu11638;
+        linearLayout11638.setOnClickListener(v -> trackClick11638(v));
+        categoryItems.add(new CategoryItem("11638", "", linearLayout11638));
+
+        Glide.with(o()).load(R.drawable.icon_hkr).override(144, 144).into(binding.icon11639);
+        LinearLayout linearLayout11639 = binding.menu11639;
+        linearLayout11639.setOnClickListener(v -> trackClick11639(v));
+        categoryItems.add(new CategoryItem("11639", "", linearLayout11639));
+
+        Glide.with(o()).load(R.drawable.icon_sc).override(144, 144).into(binding.icon11640);
+        LinearLayout linearLayout11640 = binding.menu11640;
+        linearLayout11640.setOnClickListener(v -> trackClick11640(v));
+        categoryItems.add(new CategoryItem("11640", "", linearLayout11640));
+
+        Glide.with(o()).load(R.drawable.icon_pulsa_harian).override(500, 200).into(binding.icon396437);
+        LinearLayout linearLayout396437 = binding.menu396437;
+        linearLayout396437.setOnClickListener(v -> trackClick396437(v));
+        categoryItems.add(new CategoryItem("396437", "", linearLayout396437));
+
+        Glide.with(o()).load(R.drawable.banner_cashlezz).override(144, 144).into(binding.icon398607);
+        LinearLayout linearLayout398607 = binding.menu398607;
+        linearLayout398607.setOnClickListener(v -> trackClick398607(v));
+        categoryItems.add(new CategoryItem("398607", "", linearLayout398607));
+
+        Glide.with(o()).load(R.drawable.icon_cashless).override(144, 144).into(binding.icon398608);
+        LinearLayout linearLayout398608 = binding.menu398608;
+        linearLayout398608.setOnClickListener(v -> trackClick398608(v));
+        categoryItems.add(new CategoryItem("398608", "", linearLayout398608));
+
+        Glide.with(o()).load(R.drawable.icon_cashmore).override(144, 144).into(binding.icon398609);
+        LinearLayout linearLayout398609 = binding.menu398609;
+        linearLayout398609.setOnClickListener(v -> trackClick398609(v));
+        categoryItems.add(new CategoryItem("398609", "", linearLayout398609));
+
+        Glide.with(o()).load(R.drawable.icon_cashpoint).override(144, 144).into(binding.icon398610);
+        LinearLayout linearLayout398610 = binding.menu398610;
+        linearLayout398610.setOnClickListener(v -> trackClick398610(v));
+        categoryItems.add(new CategoryItem("398610", "", linearLayout398610));
+
+        // These observers are registered after all menu views are bound, so a delivered value can
+        // reach the tracker and the banner loop.
+        mainViewModel.getNavigation().h(d0(), this::handleNavigation);
+        mainViewModel.getAutoScroll().h(d0(), this::setAutoScrollEnabled);
+    }
+
+    /**
+     * Builds the banner request with the member id, stored registration id and, when readable,
+     * cell tower data.
+     */
+    class ApiRequestCallable implements Callable {
+        private String requestParam;
+
+        public ApiRequestCallable(String str) {
+            this.requestParam = str;
+        }
+
+        @Override
+        public JSONObject call() {
+            ApiClient apiClient = new ApiClient();
+            // regId is null when no "regID" preference is stored, and is passed on as is.
+            String regId = PreferenceManager.getDefaultSharedPreferences(o()).getString("regID", null);
+            String mcc = "";
+            String mnc = "";
+            int cid = 0;
+            int lac = 0;
+            // Cell tower data is only read when both permissions are granted on a GSM phone
+            if (androidx.core.content.a_2.a(o(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && androidx.core.content.a_2.a(o(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                TelephonyManager telephonyManager = (TelephonyManager) o()
+                        .getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
+                    String networkOperator = telephonyManager.getNetworkOperator();
+                    if (networkOperator != null && !networkOperator.isEmpty()) {
+                        GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
+                        if (location != null) {
+                            cid = location.getCid();
+                            // Keeps only the low 16 bits, so a negative value such as -1 becomes
+                            // 65535.
+                            lac = location.getLac() & 0xffff;
+
+                            // The first three characters go to mcc and the rest to mnc, e.g.
+                            // "310260" gives "310" and "260"; shorter operator strings leave both
+                            // empty.
+                            if (networkOperator.length() >= 3) {
+                                mcc = networkOperator.substring(0, 3);
+                                mnc = networkOperator.substring(3);
+                            } else {
+                                mcc = "";
+                                mnc = "";
+                            }
+                        }
+                    }
+                }
+            }
+            // When permissions, a GSM phone or a cell location are unavailable, cid and lac are
+            // sent as "0" and mcc and mnc as empty strings.
+            String sCellId = Integer.toString(cid);
+            String sLac = Integer.toString(lac);
+            JSONObject apiResult = apiClient.request(memberId, regId, "sldr2", "", "", requestParam, "", sCellId, sLac, mcc, mnc);
+            return apiResult;
+        }
+    }
+}
