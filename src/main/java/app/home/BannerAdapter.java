@@ -66,7 +66,7 @@ public class BannerAdapter extends RecyclerView.Adapter {
         itemHolder.image.setScaleType(ImageView.ScaleType.FIT_XY);
         Glide.with(itemHolder.image.getContext())
                 .load(url)
-                .g()
+                .centerCrop()
                 .override(pixelDp * 2, pixelDp)
                 .into(itemHolder.image);
 

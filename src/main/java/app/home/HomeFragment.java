@@ -1,6 +1,7 @@
 package app.home;
 
 import databinding.FragmentHomeBinding;
+import home.SessionViewModel;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -22,9 +23,9 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
+import com.quasarix.otoreport.library.ApiClient;
 import com.quasarix.otoreport.library.CategoryItem;
 import com.quasarix.otoreport.library.HomeData;
-import com.quasarix.otoreport.library.StringUtil;
 import com.quasarix.otoreport.library.setting;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import java.util.HashMap;
 public class HomeFragment extends Fragment implements View.OnClickListener {
     private FragmentHomeBinding binding;
     private MainViewModel sliderModel;
-    private HomeViewModel menuModel;
+    private SessionViewModel menuModel;
     /**
      * itemWidth is half of screenWidth, and screenWidth is itself halved on devices that fail
      * hasHighMemory.
@@ -91,7 +92,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     // The type is wrapped in pipes to match a whole entry of the pipe-delimited
                     // list. "BV" matches "|R|BV|", but "B" does not. An empty list never matches,
                     // so that item stays visible.
-                    boolean match = StringUtil.contains(menuItem.getHiddenLevels(), "|" + homeData.getMemberType() + "|");
+                    boolean match = ApiClient.contains(menuItem.getHiddenLevels(), "|" + homeData.getMemberType() + "|");
                     view = menuItem.getView();
                     if (match) view.setVisibility(View.GONE);
                     else view.setVisibility(View.VISIBLE);
@@ -156,15 +157,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void B0() {
+    public void onDestroy() {
         // resumeHandler is created in onViewCreated, so this relies on that having run first.
-        super.B0();
+        super.onDestroy();
         resumed = false;
         resumeHandler.removeCallbacksAndMessages(null);
     }
 
     /**
-     * w0 reads these arguments back under the same keys, "home" and "idmem".
+     * onCreate reads these arguments back under the same keys, "home" and "idmem".
      */
     public static HomeFragment newInstance(int index, String idmem) {
         HomeFragment f = new HomeFragment();
@@ -172,21 +173,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Bundle args = new Bundle();
         args.putInt("home", index);
         args.putString("idmem", idmem);
-        f.E1(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The binding is released here and must not be used afterwards.
         binding = null;
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
 
         resumed = false;
     }
@@ -212,8 +213,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
         resumed = true;
         if (!profile.getMemberCode().isEmpty()) {
@@ -229,7 +230,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             CategoryItem menuItem;
             for (int x = 0; x < menuItems.size(); x++) {
                 menuItem = menuItems.get(x);
-                boolean match = StringUtil.contains(menuItem.getHiddenLevels(), "|" + selectedFilter + "|");
+                boolean match = ApiClient.contains(menuItem.getHiddenLevels(), "|" + selectedFilter + "|");
                 view = menuItem.getView();
                 if (match) view.setVisibility(View.GONE);
                 else view.setVisibility(View.VISIBLE);
@@ -238,19 +239,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStop() {
+        super.onStop();
 
         resumed = false;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        settings = new setting(o());
-        Activity activity = o();
+        settings = new setting(getActivity());
+        Activity activity = getActivity();
 
         resumed = true;
-        sliderModel = new ViewModelProvider(w1()).get(MainViewModel.class);
+        sliderModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         resumeHandler = new Handler(Looper.getMainLooper());
         MenuRouter menuRouter = new MenuRouter(activity, profile);
 
@@ -365,11 +366,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         linearLayout.setOnClickListener(v -> openMenu389904(menuRouter, v));
         menuItems.add(new CategoryItem("389904", "", linearLayout));
 
-        // Observers are registered after menuItems is filled, so applyFilter and R0 always iterate
-        // the full list. menuModel comes from w0.
-        menuModel.getHomeData().h(d0(), data -> applyFilter((HomeData)data));
-        sliderModel.getMenuLink().h(d0(), link -> handleLink(menuRouter, (String)link));
-        sliderModel.getAutoSlide().h(d0(), active -> updatePauseState((Boolean)active));
+        // Observers are registered after menuItems is filled, so applyFilter and onResume always iterate
+        // the full list. menuModel comes from onCreate.
+        menuModel.sessionData().observe(getViewLifecycleOwner(), data -> applyFilter((HomeData)data));
+        sliderModel.getMenuLink().observe(getViewLifecycleOwner(), link -> handleLink(menuRouter, (String)link));
+        sliderModel.getAutoSlide().observe(getViewLifecycleOwner(), active -> updatePauseState((Boolean)active));
     }
 
     private static void openMenu11615(MenuRouter menuRouter, View view) {
@@ -441,25 +442,25 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Requires both that the device is not flagged low-RAM and a memory class of at least 128 MB.
      */
     boolean hasHighMemory() {
-        ActivityManager activityManager = (ActivityManager) o().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         return !activityManager.isLowRamDevice() && activityManager.getMemoryClass() >= 128;
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Set by newInstance. homeIndex and memberId are read from these arguments.
-        homeIndex = s().getInt("home");
-        memberId = s().getString("idmem");
+        homeIndex = getArguments().getInt("home");
+        memberId = getArguments().getString("idmem");
 
         // A 1080 px width gives itemWidth 540 on a high-memory device. Otherwise the width is
         // first halved to 540, which gives 270.
-        screenWidth = screenWidth(o());
+        screenWidth = screenWidth(getActivity());
 
         if (!hasHighMemory()) screenWidth /= 2;
 
         itemWidth = screenWidth / 2;
-        menuModel = new ViewModelProvider(w1()).get(HomeViewModel.class);
+        menuModel = new ViewModelProvider(requireActivity()).get(SessionViewModel.class);
     }
 }

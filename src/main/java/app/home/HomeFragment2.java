@@ -1,6 +1,7 @@
 package app.home;
 
 import databinding.FragmentHomeBinding;
+import home.SessionViewModel;
 
 import android.Manifest;
 import android.app.Activity;
@@ -67,7 +68,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
     private FragmentHomeBinding binding;
     private Handler mainHandler;
     private MainViewModel mainViewModel;
-    private HomeViewModel homeViewModel;
+    private SessionViewModel homeViewModel;
     private ArrayList categoryItems;
     setting settings;
     private int homeType;
@@ -114,21 +115,21 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Steps forward one index after y2() until y2() equals h() - 1, then jumps back to 0, so a
-     * 4-item list cycles 0,1,2,3,0. While autoScrollActive is false nothing scrolls, but the step
+     * Steps forward one index after the first completely visible one until that is the last of the
+     * adapter's positions, then jumps back to 0, so a 4-item list cycles 0,1,2,3,0. While autoScrollActive is false nothing scrolls, but the step
      * still reschedules itself.
      */
     private void autoScrollStep(RecyclerView recyclerView, LinearLayoutManager layoutManager, BannerAdapter adapter, int delayMillis) {
         if (autoScrollActive && recyclerView != null
-                && layoutManager.y2() < adapter.h() - 1) {
-            layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), layoutManager.y2() + 1);
+                && layoutManager.findFirstCompletelyVisibleItemPosition() < adapter.getItemCount() - 1) {
+            layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), layoutManager.findFirstCompletelyVisibleItemPosition() + 1);
 
         } else if (autoScrollActive && recyclerView != null
-                && layoutManager.y2() == adapter.h() - 1) {
+                && layoutManager.findFirstCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
             layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), 0);
         }
         // The loop keeps rescheduling for as long as recyclerView is non-null; it ends only when
-        // mainHandler's callbacks are removed, as B0 does.
+        // mainHandler's callbacks are removed, as onDestroy does.
         if (recyclerView != null) {
             scheduleAutoScroll(delayMillis, layoutManager, adapter, recyclerView);
         }
@@ -138,17 +139,17 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
      * Same wrap-around as autoScrollStep but runs once and ignores autoScrollActive.
      */
     private static void scrollToNextItem(LinearLayoutManager layoutManager, BannerAdapter adapter, RecyclerView recyclerView) {
-        if (layoutManager.y2() < adapter.h() - 1) {
-            layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), layoutManager.y2() + 1);
+        if (layoutManager.findFirstCompletelyVisibleItemPosition() < adapter.getItemCount() - 1) {
+            layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), layoutManager.findFirstCompletelyVisibleItemPosition() + 1);
 
-        } else if (layoutManager.y2() == adapter.h() - 1) {
+        } else if (layoutManager.findFirstCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
             layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), 0);
         }
     }
 
     private void onUpdateClick(DialogInterface dialogInterface, int i) {
         dialogInterface.cancel();
-        String packageName = o().getPackageName();
+        String packageName = getActivity().getPackageName();
         try {
             // Tries the store app's market scheme first and falls back to the web listing when no
             // app handles it.
@@ -160,7 +161,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
 
     private void onLogoutClick(DialogInterface dialogInterface, int i) {
         dialogInterface.cancel();
-        Intent intent = new Intent(o(), MainActivity.class);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
         // MainActivity receives the "logout" extra set to true.
         intent.putExtra("logout", true);
         startActivity(intent);
@@ -206,11 +207,11 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
                 // Layout "2" uses the YouTube banner row with a plain horizontal manager; any
                 // other value uses the normal row with CenterZoomLayoutManager.
                 if (layout.equals("2")) {
-                    bannerAdapter = new BannerAdapter(o(), listHmBanner, R.layout.banner_youtube, tinggi, mainViewModel);
-                    linearLayoutManager = new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false);
+                    bannerAdapter = new BannerAdapter(getActivity(), listHmBanner, R.layout.banner_youtube, tinggi, mainViewModel);
+                    linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 } else {
-                    bannerAdapter = new BannerAdapter(o(), listHmBanner, R.layout.banner_normal, tinggi, mainViewModel);
-                    linearLayoutManager = new CenterZoomLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false);
+                    bannerAdapter = new BannerAdapter(getActivity(), listHmBanner, R.layout.banner_normal, tinggi, mainViewModel);
+                    linearLayoutManager = new CenterZoomLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
                 }
 
@@ -234,10 +235,10 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
                 // Entered when 0101, 0102 and 0103 are all present; each is decoded and used as
                 // title, message and button text, and the button opens the store listing.
                 AlertDialog.Builder builder;
-                String title = new String(decoder.decode(response.getString("0101"), ""));
-                String message = new String(decoder.decode(response.getString("0102"), ""));
-                String text = new String(decoder.decode(response.getString("0103"), ""));
-                builder = new AlertDialog.Builder(o())
+                String title = new String(decoder.decrypt(response.getString("0101"), ""));
+                String message = new String(decoder.decrypt(response.getString("0102"), ""));
+                String text = new String(decoder.decrypt(response.getString("0103"), ""));
+                builder = new AlertDialog.Builder(getActivity())
                         .setTitle(title)
                         .setMessage(message)
                         .setPositiveButton(text, (dialogInterface, i) -> onUpdateClick(dialogInterface, i));
@@ -246,9 +247,9 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
                 String str5 = response.getString("0001");
                 // Only status "04" shows a dialog here; other values are ignored.
                 if (str5.equals("04")) {
-                    AlertDialog.Builder message = new AlertDialog.Builder(o())
-                            .setTitle(new String(decoder.decode(response.getString("0101"), "")))
-                            .setMessage(new String(decoder.decode(response.getString("0102"), "")))
+                    AlertDialog.Builder message = new AlertDialog.Builder(getActivity())
+                            .setTitle(new String(decoder.decrypt(response.getString("0101"), "")))
+                            .setMessage(new String(decoder.decrypt(response.getString("0102"), "")))
                             .setPositiveButton(R.string.btn_ok, (dialogInterface, i) -> onLogoutClick(dialogInterface, i));
                     message.show();
                 }
@@ -263,7 +264,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
     private void onBannersLoaded(String layout, int tinggi, RecyclerView recyclerView, Boolean bool, int waktu, JSONObject response) {
         // The response is handled on the UI thread because handleResponse sets adapters and shows
         // dialogs.
-        o().runOnUiThread(() -> handleResponse(response, layout, tinggi, recyclerView, bool, waktu));
+        getActivity().runOnUiThread(() -> handleResponse(response, layout, tinggi, recyclerView, bool, waktu));
     }
 
     private void applyHomeData(HomeData data) {
@@ -271,24 +272,24 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         if (data.getName().isEmpty()) return;
         // Visibility is reapplied only when the tag differs from the one already held and there
         // are items to update.
-        if (!homeData.getTag().equals(data.getTag()) && !categoryItems.isEmpty()) {
+        if (!homeData.getMemberType().equals(data.getMemberType()) && !categoryItems.isEmpty()) {
             for (int i = 0; i < categoryItems.size(); i++) {
                 CategoryItem item = (CategoryItem) categoryItems.get(i);
                 // The tag is wrapped in pipes so it matches only a whole pipe-delimited entry: tag
                 // "1" matches "|1|5|" but not "|11|".
-                boolean menyembunyikan = ApiClient.contains(item.getTags(), "|" + selectedTag + "|");
+                boolean menyembunyikan = ApiClient.contains(item.getHiddenLevels(), "|" + selectedTag + "|");
                 View view = item.getView();
                 if (menyembunyikan) view.setVisibility(View.GONE);
                 else view.setVisibility(View.VISIBLE);
             }
         }
-        // The new data replaces homeData so R0 can restore these views later.
+        // The new data replaces homeData so onResume can restore these views later.
         homeData = data;
-        selectedTag = data.getTag();
+        selectedTag = data.getMemberType();
         tvName.setText(data.getName());
         tvBalance.setText(data.getBalance());
         tvStatus.setText(data.getStatus());
-        tvCode.setText(data.getCode());
+        tvCode.setText(data.getMemberCode());
         tvDate.setText(data.getDate());
     }
 
@@ -396,13 +397,13 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         if (str != null && !str.isEmpty()) {
             // The navigation value is cleared before opening the menu; the empty value that then
             // comes back is ignored by the check above, so one request opens one menu.
-            mainViewModel.setNavigation("");
+            mainViewModel.setMenuLink("");
             tracker.openMenu(str);
         }
     }
 
     private void onAutoScrollTimeout() {
-        mainViewModel.setAutoScroll(true);
+        mainViewModel.setAutoSlide(true);
     }
 
     // Pausing auto-scroll re-enables it after a 3 second delay
@@ -450,7 +451,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The keys "home" and "idmem" are read back in w0; memberId there controls whether banners
+     * The keys "home" and "idmem" are read back in onCreate; memberId there controls whether banners
      * load.
      */
     public static HomeFragment2 newInstance(int home, String memberId) {
@@ -458,7 +459,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putInt("home", home);
         bundle.putString("idmem", memberId);
-        homeFragment.E1(bundle);
+        homeFragment.setArguments(bundle);
         return homeFragment;
     }
 
@@ -469,8 +470,8 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         autoScrollActive = false;
         // Removing every callback on mainHandler ends the auto-scroll loop and any pending 500 ms
         // nudge, which would otherwise keep reaching views after this point.
@@ -478,14 +479,14 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // binding is null from here on, so nothing that reads it may run after this.
         binding = null;
     }
 
     boolean isHighEndDevice() {
-        ActivityManager activityManager = (ActivityManager) o().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         Boolean isLowRam = activityManager.isLowRamDevice();
         int memoryClass = activityManager.getMemoryClass();
         // High-end means not flagged low-RAM and a per-app memory class of at least 128 MB.
@@ -497,29 +498,29 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        homeType = s().getInt("home");
-        memberId = s().getString("idmem");
-        screenWidth = getScreenWidth(o());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        homeType = getArguments().getInt("home");
+        memberId = getArguments().getString("idmem");
+        screenWidth = getScreenWidth(getActivity());
         // Devices failing isHighEndDevice work with half the width: 1080 px becomes 540, and
         // itemWidth below is half again, 270, against 540 on a high-end device.
         if (!isHighEndDevice()) {
             screenWidth = screenWidth / 2;
         }
         itemWidth = screenWidth / 2;
-        homeViewModel = new ViewModelProvider(w1()).get(HomeViewModel.class);
+        homeViewModel = new ViewModelProvider(requireActivity()).get(SessionViewModel.class);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         autoScrollActive = false;
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         autoScrollActive = true;
         // Reapplies the cached values so the views show the last data without waiting for a new
         // one.
@@ -527,15 +528,15 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
             tvName.setText(homeData.getName());
             tvBalance.setText(homeData.getBalance());
             tvStatus.setText(homeData.getStatus());
-            tvCode.setText(homeData.getCode());
+            tvCode.setText(homeData.getMemberCode());
             tvDate.setText(homeData.getDate());
         }
         // Relies on categoryItems having been created in onViewCreated before this runs.
-        if (!homeData.getTag().isEmpty()) {
-            selectedTag = homeData.getTag();
+        if (!homeData.getMemberType().isEmpty()) {
+            selectedTag = homeData.getMemberType();
             for (int i = 0; i < categoryItems.size(); i++) {
                 CategoryItem item = (CategoryItem) categoryItems.get(i);
-                boolean menyembunyikan = ApiClient.contains(item.getTags(), "|" + selectedTag + "|");
+                boolean menyembunyikan = ApiClient.contains(item.getHiddenLevels(), "|" + selectedTag + "|");
                 View view = item.getView();
                 if (menyembunyikan) view.setVisibility(View.GONE);
                 else view.setVisibility(View.VISIBLE);
@@ -544,19 +545,19 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStop() {
+        super.onStop();
         autoScrollActive = false;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        settings = new setting(o());
+        settings = new setting(getActivity());
         autoScrollActive = true;
-        mainViewModel = new ViewModelProvider(w1()).get(MainViewModel.class);
+        mainViewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         // mainHandler must exist before loadBanners below, since banner callbacks post to it.
         mainHandler = new Handler(Looper.getMainLooper());
-        tracker = new MenuRouter(o(), homeData);
+        tracker = new MenuRouter(getActivity(), homeData);
         // Created before the home-data observer is registered because applyHomeData iterates this
         // list.
         categoryItems = new ArrayList();
@@ -565,7 +566,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         tvStatus = binding.textStatus;
         tvCode = binding.textCode;
         tvDate = binding.textDate;
-        homeViewModel.getHomeData().h(d0(), this::applyHomeData);
+        homeViewModel.sessionData().observe(getViewLifecycleOwner(), this::applyHomeData);
         // With an empty memberId no banners are requested and both lists stay empty.
         if (!memberId.isEmpty()) {
             if (binding.bannerList1 != null) {
@@ -581,186 +582,186 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         binding.btnKomisi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(o(), TukarKomisiActivity.class);
+                Intent intent = new Intent(getActivity(), TukarKomisiActivity.class);
                 startActivity(intent);
             }
         });
         binding.btnTiketDeposit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(o(), TiketDepositActivity.class);
+                Intent intent = new Intent(getActivity(), TiketDepositActivity.class);
                 startActivity(intent);
             }
         });
         binding.btnTukarPoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(o(), TukarPoinActivity.class);
+                Intent intent = new Intent(getActivity(), TukarPoinActivity.class);
                 startActivity(intent);
             }
         });
         
         // Square menu icons are requested at 144 by 144 px; the wide banner-style tiles use 500 by
         // 200.
-        Glide.with(o()).load(R.drawable.icon_sldr2).override(144, 144).into(binding.icon294350);
+        Glide.with(getActivity()).load(R.drawable.icon_sldr2).override(144, 144).into(binding.icon294350);
         LinearLayout linearLayout294350 = binding.menu294350;
         linearLayout294350.setOnClickListener(v -> trackClick294350(v));
         categoryItems.add(new CategoryItem("294350", "", linearLayout294350));
 
-        Glide.with(o()).load(R.drawable.icon_sldr).override(144, 144).into(binding.icon294359);
+        Glide.with(getActivity()).load(R.drawable.icon_sldr).override(144, 144).into(binding.icon294359);
         LinearLayout linearLayout294359 = binding.menu294359;
         linearLayout294359.setOnClickListener(v -> trackClick294359(v));
         categoryItems.add(new CategoryItem("294359", "", linearLayout294359));
 
-        Glide.with(o()).load(R.drawable.icon_slot).override(144, 144).into(binding.icon294361);
+        Glide.with(getActivity()).load(R.drawable.icon_slot).override(144, 144).into(binding.icon294361);
         LinearLayout linearLayout294361 = binding.menu294361;
         linearLayout294361.setOnClickListener(v -> trackClick294361(v));
         categoryItems.add(new CategoryItem("294361", "", linearLayout294361));
 
-        Glide.with(o()).load(R.drawable.icon_pks).override(144, 144).into(binding.icon294362);
+        Glide.with(getActivity()).load(R.drawable.icon_pks).override(144, 144).into(binding.icon294362);
         LinearLayout linearLayout294362 = binding.menu294362;
         linearLayout294362.setOnClickListener(v -> trackClick294362(v));
         categoryItems.add(new CategoryItem("294362", "", linearLayout294362));
 
-        Glide.with(o()).load(R.drawable.banner_togel).override(500, 200).into(binding.icon294389);
+        Glide.with(getActivity()).load(R.drawable.banner_togel).override(500, 200).into(binding.icon294389);
         LinearLayout linearLayout294389 = binding.menu294389;
         linearLayout294389.setOnClickListener(v -> trackClick294389(v));
         categoryItems.add(new CategoryItem("294389", "", linearLayout294389));
 
-        Glide.with(o()).load(R.drawable.icon_dfw).override(144, 144).into(binding.icon11598);
+        Glide.with(getActivity()).load(R.drawable.icon_dfw).override(144, 144).into(binding.icon11598);
         LinearLayout linearLayout11598 = binding.menu11598;
         linearLayout11598.setOnClickListener(v -> trackClick11598(v));
         categoryItems.add(new CategoryItem("11598", "", linearLayout11598));
 
-        Glide.with(o()).load(R.drawable.icon_dwf).override(144, 144).into(binding.icon11599);
+        Glide.with(getActivity()).load(R.drawable.icon_dwf).override(144, 144).into(binding.icon11599);
         LinearLayout linearLayout11599 = binding.menu11599;
         linearLayout11599.setOnClickListener(v -> trackClick11599(v));
         categoryItems.add(new CategoryItem("11599", "", linearLayout11599));
 
-        Glide.with(o()).load(R.drawable.icon_wd).override(144, 144).into(binding.icon11600);
+        Glide.with(getActivity()).load(R.drawable.icon_wd).override(144, 144).into(binding.icon11600);
         LinearLayout linearLayout11600 = binding.menu11600;
         linearLayout11600.setOnClickListener(v -> trackClick11600(v));
         categoryItems.add(new CategoryItem("11600", "", linearLayout11600));
 
-        Glide.with(o()).load(R.drawable.icon_wd2).override(144, 144).into(binding.icon107809);
+        Glide.with(getActivity()).load(R.drawable.icon_wd2).override(144, 144).into(binding.icon107809);
         LinearLayout linearLayout107809 = binding.menu107809;
         linearLayout107809.setOnClickListener(v -> trackClick107809(v));
         categoryItems.add(new CategoryItem("107809", "", linearLayout107809));
 
-        Glide.with(o()).load(R.drawable.icon_token).override(144, 144).into(binding.icon29152);
+        Glide.with(getActivity()).load(R.drawable.icon_token).override(144, 144).into(binding.icon29152);
         LinearLayout linearLayout29152 = binding.menu29152;
         linearLayout29152.setOnClickListener(v -> trackClick29152(v));
         categoryItems.add(new CategoryItem("29152", "", linearLayout29152));
 
-        Glide.with(o()).load(R.drawable.icon_dfp).override(144, 144).into(binding.icon107801);
+        Glide.with(getActivity()).load(R.drawable.icon_dfp).override(144, 144).into(binding.icon107801);
         LinearLayout linearLayout107801 = binding.menu107801;
         linearLayout107801.setOnClickListener(v -> trackClick107801(v));
         categoryItems.add(new CategoryItem("107801", "", linearLayout107801));
 
-        Glide.with(o()).load(R.drawable.icon_tcb).override(144, 144).into(binding.icon117863);
+        Glide.with(getActivity()).load(R.drawable.icon_tcb).override(144, 144).into(binding.icon117863);
         LinearLayout linearLayout117863 = binding.menu117863;
         linearLayout117863.setOnClickListener(v -> trackClick117863(v));
         categoryItems.add(new CategoryItem("117863", "", linearLayout117863));
 
-        Glide.with(o()).load(R.drawable.icon_pulsa).override(144, 144).into(binding.icon108367);
+        Glide.with(getActivity()).load(R.drawable.icon_pulsa).override(144, 144).into(binding.icon108367);
         LinearLayout linearLayout108367 = binding.menu108367;
         linearLayout108367.setOnClickListener(v -> trackClick108367(v));
         categoryItems.add(new CategoryItem("108367", "", linearLayout108367));
 
-        Glide.with(o()).load(R.drawable.banner_pulsa).override(500, 200).into(binding.icon397212);
+        Glide.with(getActivity()).load(R.drawable.banner_pulsa).override(500, 200).into(binding.icon397212);
         LinearLayout linearLayout397212 = binding.menu397212;
         linearLayout397212.setOnClickListener(v -> trackClick397212(v));
         categoryItems.add(new CategoryItem("397212", "", linearLayout397212));
 
-        Glide.with(o()).load(R.drawable.icon_game_online).override(144, 144).into(binding.icon146040);
+        Glide.with(getActivity()).load(R.drawable.icon_game_online).override(144, 144).into(binding.icon146040);
         LinearLayout linearLayout146040 = binding.menu146040;
         linearLayout146040.setOnClickListener(v -> trackClick146040(v));
         categoryItems.add(new CategoryItem("146040", "", linearLayout146040));
 
-        Glide.with(o()).load(R.drawable.icon_ib1).override(144, 144).into(binding.icon108061);
+        Glide.with(getActivity()).load(R.drawable.icon_ib1).override(144, 144).into(binding.icon108061);
         LinearLayout linearLayout108061 = binding.menu108061;
         linearLayout108061.setOnClickListener(v -> trackClick108061(v));
         categoryItems.add(new CategoryItem("108061", "", linearLayout108061));
 
-        Glide.with(o()).load(R.drawable.icon_transfer_antar_bank).override(144, 144).into(binding.icon294643);
+        Glide.with(getActivity()).load(R.drawable.icon_transfer_antar_bank).override(144, 144).into(binding.icon294643);
         LinearLayout linearLayout294643 = binding.menu294643;
         linearLayout294643.setOnClickListener(v -> trackClick294643(v));
         categoryItems.add(new CategoryItem("294643", "", linearLayout294643));
 
-        Glide.with(o()).load(R.drawable.icon_ib2).override(144, 144).into(binding.icon108368);
+        Glide.with(getActivity()).load(R.drawable.icon_ib2).override(144, 144).into(binding.icon108368);
         LinearLayout linearLayout108368 = binding.menu108368;
         linearLayout108368.setOnClickListener(v -> trackClick108368(v));
         categoryItems.add(new CategoryItem("108368", "", linearLayout108368));
 
-        Glide.with(o()).load(R.drawable.icon_scf).override(144, 144).into(binding.icon11601);
+        Glide.with(getActivity()).load(R.drawable.icon_scf).override(144, 144).into(binding.icon11601);
         LinearLayout linearLayout11601 = binding.menu11601;
         linearLayout11601.setOnClickListener(v -> trackClick11601(v));
         categoryItems.add(new CategoryItem("11601", "", linearLayout11601));
 
-        Glide.with(o()).load(R.drawable.icon_ffr).override(144, 144).into(binding.icon11605);
+        Glide.with(getActivity()).load(R.drawable.icon_ffr).override(144, 144).into(binding.icon11605);
         LinearLayout linearLayout11605 = binding.menu11605;
         linearLayout11605.setOnClickListener(v -> trackClick11605(v));
         categoryItems.add(new CategoryItem("11605", "", linearLayout11605));
 
-        Glide.with(o()).load(R.drawable.icon_huc).override(144, 144).into(binding.icon11604);
+        Glide.with(getActivity()).load(R.drawable.icon_huc).override(144, 144).into(binding.icon11604);
         LinearLayout linearLayout11604 = binding.menu11604;
         linearLayout11604.setOnClickListener(v -> trackClick11604(v));
         categoryItems.add(new CategoryItem("11604", "", linearLayout11604));
 
-        Glide.with(o()).load(R.drawable.icon_lap).override(144, 144).into(binding.icon67003);
+        Glide.with(getActivity()).load(R.drawable.icon_lap).override(144, 144).into(binding.icon67003);
         LinearLayout linearLayout67003 = binding.menu67003;
         linearLayout67003.setOnClickListener(v -> trackClick67003(v));
         categoryItems.add(new CategoryItem("67003", "", linearLayout67003));
 
-        Glide.with(o()).load(R.drawable.icon_game_online2).override(144, 144).into(binding.icon66379);
+        Glide.with(getActivity()).load(R.drawable.icon_game_online2).override(144, 144).into(binding.icon66379);
         LinearLayout linearLayout66379 = binding.menu66379;
         linearLayout66379.setOnClickListener(v -> trackClick66379(v));
         categoryItems.add(new CategoryItem("66379", "", linearLayout66379));
 
-        Glide.with(o()).load(R.drawable.icon_hkc).override(144, 144).into(binding.icon11638);
+        Glide.with(getActivity()).load(R.drawable.icon_hkc).override(144, 144).into(binding.icon11638);
         LinearLayout linearLayout11638 = binding.menu11638;
         linearLayout11638.setOnClickListener(v -> trackClick11638(v));
         categoryItems.add(new CategoryItem("11638", "", linearLayout11638));
 
-        Glide.with(o()).load(R.drawable.icon_hkr).override(144, 144).into(binding.icon11639);
+        Glide.with(getActivity()).load(R.drawable.icon_hkr).override(144, 144).into(binding.icon11639);
         LinearLayout linearLayout11639 = binding.menu11639;
         linearLayout11639.setOnClickListener(v -> trackClick11639(v));
         categoryItems.add(new CategoryItem("11639", "", linearLayout11639));
 
-        Glide.with(o()).load(R.drawable.icon_sc).override(144, 144).into(binding.icon11640);
+        Glide.with(getActivity()).load(R.drawable.icon_sc).override(144, 144).into(binding.icon11640);
         LinearLayout linearLayout11640 = binding.menu11640;
         linearLayout11640.setOnClickListener(v -> trackClick11640(v));
         categoryItems.add(new CategoryItem("11640", "", linearLayout11640));
 
-        Glide.with(o()).load(R.drawable.icon_pulsa_harian).override(500, 200).into(binding.icon396437);
+        Glide.with(getActivity()).load(R.drawable.icon_pulsa_harian).override(500, 200).into(binding.icon396437);
         LinearLayout linearLayout396437 = binding.menu396437;
         linearLayout396437.setOnClickListener(v -> trackClick396437(v));
         categoryItems.add(new CategoryItem("396437", "", linearLayout396437));
 
-        Glide.with(o()).load(R.drawable.banner_cashlezz).override(144, 144).into(binding.icon398607);
+        Glide.with(getActivity()).load(R.drawable.banner_cashlezz).override(144, 144).into(binding.icon398607);
         LinearLayout linearLayout398607 = binding.menu398607;
         linearLayout398607.setOnClickListener(v -> trackClick398607(v));
         categoryItems.add(new CategoryItem("398607", "", linearLayout398607));
 
-        Glide.with(o()).load(R.drawable.icon_cashless).override(144, 144).into(binding.icon398608);
+        Glide.with(getActivity()).load(R.drawable.icon_cashless).override(144, 144).into(binding.icon398608);
         LinearLayout linearLayout398608 = binding.menu398608;
         linearLayout398608.setOnClickListener(v -> trackClick398608(v));
         categoryItems.add(new CategoryItem("398608", "", linearLayout398608));
 
-        Glide.with(o()).load(R.drawable.icon_cashmore).override(144, 144).into(binding.icon398609);
+        Glide.with(getActivity()).load(R.drawable.icon_cashmore).override(144, 144).into(binding.icon398609);
         LinearLayout linearLayout398609 = binding.menu398609;
         linearLayout398609.setOnClickListener(v -> trackClick398609(v));
         categoryItems.add(new CategoryItem("398609", "", linearLayout398609));
 
-        Glide.with(o()).load(R.drawable.icon_cashpoint).override(144, 144).into(binding.icon398610);
+        Glide.with(getActivity()).load(R.drawable.icon_cashpoint).override(144, 144).into(binding.icon398610);
         LinearLayout linearLayout398610 = binding.menu398610;
         linearLayout398610.setOnClickListener(v -> trackClick398610(v));
         categoryItems.add(new CategoryItem("398610", "", linearLayout398610));
 
         // These observers are registered after all menu views are bound, so a delivered value can
         // reach the tracker and the banner loop.
-        mainViewModel.getNavigation().h(d0(), this::handleNavigation);
-        mainViewModel.getAutoScroll().h(d0(), this::setAutoScrollEnabled);
+        mainViewModel.getMenuLink().observe(getViewLifecycleOwner(), this::handleNavigation);
+        mainViewModel.getAutoSlide().observe(getViewLifecycleOwner(), this::setAutoScrollEnabled);
     }
 
     /**
@@ -778,15 +779,15 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         public JSONObject call() {
             ApiClient apiClient = new ApiClient();
             // regId is null when no "regID" preference is stored, and is passed on as is.
-            String regId = PreferenceManager.getDefaultSharedPreferences(o()).getString("regID", null);
+            String regId = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("regID", null);
             String mcc = "";
             String mnc = "";
             int cid = 0;
             int lac = 0;
             // Cell tower data is only read when both permissions are granted on a GSM phone
-            if (androidx.core.content.a_2.a(o(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && androidx.core.content.a_2.a(o(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                TelephonyManager telephonyManager = (TelephonyManager) o()
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                TelephonyManager telephonyManager = (TelephonyManager) getActivity()
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
                     String networkOperator = telephonyManager.getNetworkOperator();

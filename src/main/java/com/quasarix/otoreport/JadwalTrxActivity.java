@@ -193,7 +193,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             cellIdStr = Integer.toString(cellId);
             lacStr = Integer.toString(lac);
             String type = (String) requestArgs.get(0);
-            return api.requestSchedule(sessionId, regId, "jdwl", type, filterTarget, filterCategory, filterDate, cellIdStr, lacStr, mccStr, mncStr);
+            return api.request(sessionId, regId, "jdwl", type, filterTarget, filterCategory, filterDate, cellIdStr, lacStr, mccStr, mncStr);
 
         }
     }
@@ -679,7 +679,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     }
 
     private boolean onRootTouch(View view, MotionEvent event) {
-        if (sheetExpanded) bottomSheet.T0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (sheetExpanded) bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getRootView().getWindowToken(), 0);
         return false;
@@ -690,7 +690,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     }
 
     private void collapseSheet(View view) {
-        bottomSheet.T0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void reloadAfterDismiss(DialogInterface dialog, int which) {
@@ -820,7 +820,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.Z2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         tabFrequency.setLayoutManager(layoutManager);
         tabFrequency.setItemAnimator(new DefaultItemAnimator());
@@ -1167,7 +1167,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     @Override
     public void onBackPressed() {
-        if (sheetExpanded) bottomSheet.T0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (sheetExpanded) bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         else {
             if (origin.equals("main")) {
                 globals.setLoggedOut(Boolean.TRUE);
@@ -1420,7 +1420,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         try {
             String msg = "";
 
-            if (!(new ApiClient()).hasValue(output.getString("0101")) || output.getInt("1001") <= 0) {
+            if (!(new ApiClient()).isJsonValid(output.getString("0101")) || output.getInt("1001") <= 0) {
                 // Empty or error response from server
                 TextView declaration = this.findViewById(R.id.welcomemsg);
                 this.transactionItems = new ArrayList();
@@ -1535,7 +1535,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
         // Observe session data from the ViewModel
         viewModel = new ViewModelProvider(this).get(SessionViewModel.class);
-        viewModel.sessionData().h(this, sessionData -> {
+        viewModel.sessionData().observe(this, sessionData -> {
             this.session = (HomeData) sessionData;
             if (!session.getSessionId().isEmpty()) {
                 this.accessCodes = session.getAccessCodes();
@@ -1719,7 +1719,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             CategoryItem itemData = (CategoryItem) this.menuItems.get(j);
             boolean ishidden = ApiClient.containsCode(itemData.getCode(), ("|" + this.accessCodes + "|"));
 
-            View menuButton = itemData.getLayout();
+            View menuButton = itemData.getView();
             if (ishidden) menuButton.setVisibility(View.GONE);
             else menuButton.setVisibility(View.VISIBLE);
         }
@@ -1730,7 +1730,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         findViewById(R.id.main_container).setOnTouchListener((view, event) -> onRootTouch(view, event));
 
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.oto_find_filter));
-        bottomSheet.c0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View view, float v) {
 
@@ -1739,10 +1739,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             @Override
             public void onStateChanged(View view, int i) {
                 if (i == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.G0(false);
+                    bottomSheet.setDraggable(false);
                     sheetExpanded = true;
                 } else {
-                    bottomSheet.G0(true);
+                    bottomSheet.setDraggable(true);
                     sheetExpanded = false;
                 }
             }
@@ -1887,14 +1887,14 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         // Set the hint text of the SearchView
         searchview.setQueryHint(this.getString(R.string.prompttarget));
 
-        searchview.setOnQueryTextListener(new SearchView.m_2() {
+        searchview.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean C(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean v(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
         });
@@ -1916,7 +1916,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                 return true;
             case R.id.filterbtn:
                 // Expand the bottom sheet
-                bottomSheet.T0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -1,0 +1,64 @@
+package com.quasarix.otoreport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.quasarix.otoreport.library.setting;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import home.SessionViewModel;
+import standin.StandInServer;
+
+/**
+ * What the tests share: the stand-in server on a free port with the app pointed at it, a stored
+ * session as a login leaves it, and waiting for the server's answers to reach the main thread.
+ */
+public final class Fixture {
+    private Fixture() {
+    }
+
+    public static StandInServer startServer() throws Exception {
+        StandInServer server = new StandInServer(Paths.get("stubs/standin"), 0);
+        setting.serverUrl = "http://localhost:" + server.port() + "/";
+        setting.baseUrl = setting.serverUrl + "api";
+        return server;
+    }
+
+    /** Stores the server's first member as row 1 of the session, with the given access codes. */
+    public static JSONObject login(StandInServer server, String accessCodes) throws Exception {
+        JSONObject member = server.data.getJSONArray("members").getJSONObject(0);
+        new SessionViewModel(RuntimeEnvironment.getApplication()); // creates the schema
+        ContentValues row = new ContentValues();
+        row.put("id", 1);
+        row.put("sessionid", member.getString("sessionid"));
+        row.put("pin", member.getString("pin"));
+        row.put("akses", accessCodes);
+        row.put("kode", member.getString("kode"));
+        row.put("level", member.getString("level"));
+        row.put("status", "Aktif");
+        row.put("tanggal", "16 Dec 2026");
+        row.put("nama", member.getString("nama"));
+        row.put("saldo", member.getString("saldo"));
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("session.db", 0, null);
+        db.insertOrThrow("user", null, row);
+        db.close();
+        return member;
+    }
+
+    /** Runs the main looper until condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+}
