@@ -1714,7 +1714,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         menu389911.setOnClickListener(view -> openProduct389911(view));
         menuItems.add(new CategoryItem("389911", "", menu389911));
 
-        // Hide the menu entries listed in the access codes
+        // Hide the menu entries listed in the access codes. The stored session is loaded already,
+        // while the observer above runs only once this screen starts.
+        this.accessCodes = viewModel.sessionData().getValue().getAccessCodes();
         for (int j = 0; j < this.menuItems.size(); j++) {
             CategoryItem itemData = (CategoryItem) this.menuItems.get(j);
             boolean ishidden = ApiClient.containsCode(itemData.getCode(), ("|" + this.accessCodes + "|"));
