@@ -15,20 +15,20 @@ import com.quasarix.otoreport.library.HomeData;
 
 /**
  * The stored session: row 1 of table user, as a login leaves it and as the server's replies update
- * it. There is one session for the whole app, so every screen's model shares one LiveData, and a
- * save made on one screen reaches every screen that observes it.
+ * it. There is one session for the whole app, so every screen's model shares one database and one
+ * LiveData, and a save made on one screen reaches every screen that observes it.
  */
 public class SessionViewModel extends AndroidViewModel {
     private static MutableLiveData<HomeData> session;
+    private static Database database;
     private static Application sessionOwner;
-    private final Database database;
 
     public SessionViewModel(@NonNull Application application) {
         super(application);
-        database = new Database(application);
         if (sessionOwner != application) {
             sessionOwner = application;
             session = new MutableLiveData<>();
+            database = new Database(application);
         }
         session.setValue(load());
     }
