@@ -1425,6 +1425,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                 TextView declaration = this.findViewById(R.id.welcomemsg);
                 this.transactionItems = new ArrayList();
                 this.listAdapter = new TransactionAdapter(this, (ArrayList) this.transactionItems);
+                this.totalCount = 0;
                 msg = getString(R.string.noresult);
                 declaration.setText(msg);
             } else {
@@ -1437,6 +1438,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                 if (this.totalCount <= 20) {
                     this.transactionItems = new ArrayList();
                     this.listAdapter = new TransactionAdapter(this, (ArrayList) this.transactionItems);
+                    this.shownCount = 0;
                 }
 
 
@@ -1805,7 +1807,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         this.dateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.displayDateFormat = new SimpleDateFormat("d MMM yyyy", Locale.US);
         this.timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
-        this.serverDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+        this.serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         this.shownCount = 0;
         this.resultListener = this;

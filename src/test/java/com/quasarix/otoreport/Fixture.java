@@ -6,11 +6,14 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.quasarix.otoreport.library.setting;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -26,10 +29,22 @@ public final class Fixture {
     }
 
     public static StandInServer startServer() throws Exception {
+        forgetViewModelFactory();
         StandInServer server = new StandInServer(Paths.get("stubs/standin"), 0);
         setting.serverUrl = "http://localhost:" + server.port() + "/";
         setting.baseUrl = setting.serverUrl + "api";
         return server;
+    }
+
+    /**
+     * Forgets the view-model factory that AndroidX keeps in a static field. It holds the application
+     * of the first test that made an AndroidViewModel, so the SessionViewModel of a later test would
+     * read and clear that test's session database instead of its own.
+     */
+    private static void forgetViewModelFactory() throws Exception {
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     /** Stores the server's first member as row 1 of the session, with the given access codes. */
