@@ -61,7 +61,7 @@ public class HomeFragment2Test {
     }
 
     private RecyclerView list(int id) {
-        return activity.findViewById(id);
+        return Fixture.homeView(activity, HomeFragment2.class, id);
     }
 
     /** Starts the home for the stored member and waits until both carousels show banners. */
@@ -211,7 +211,7 @@ public class HomeFragment2Test {
     public void tilesAndButtonsOpenTheirScreens() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        activity.findViewById(R.id.menu_294350).performClick();
+        Fixture.homeView(activity, HomeFragment2.class, R.id.menu_294350).performClick();
         Intent tile = next();
         assertEquals(SubKategoriActivity.class.getName(), tile.getComponent().getClassName());
         assertEquals("TAMBAHSALDO", tile.getStringExtra("grupkategori"));
@@ -220,7 +220,7 @@ public class HomeFragment2Test {
         int[] buttons = {R.id.btn_komisi, R.id.btn_tiket_deposit, R.id.btn_tukar_poin};
         Class<?>[] screens = {TukarKomisiActivity.class, TiketDepositActivity.class, TukarPoinActivity.class};
         for (int i = 0; i < buttons.length; i++) {
-            activity.findViewById(buttons[i]).performClick();
+            Fixture.homeView(activity, HomeFragment2.class, buttons[i]).performClick();
             assertEquals(screens[i].getName(), next().getComponent().getClassName());
         }
     }

@@ -52,7 +52,7 @@ public class HomeFragmentTest {
     }
 
     private static void assertShown(MainActivity activity, int id, int visibility) {
-        assertEquals(activity.getResources().getResourceEntryName(id), visibility, activity.findViewById(id).getVisibility());
+        assertEquals(activity.getResources().getResourceEntryName(id), visibility, Fixture.homeView(activity, HomeFragment.class, id).getVisibility());
     }
 
     @Test
@@ -62,7 +62,7 @@ public class HomeFragmentTest {
         for (int id : HIDDEN_FOR_R) assertShown(activity, id, View.GONE);
         assertShown(activity, R.id.menu_11610, View.VISIBLE);
 
-        activity.findViewById(R.id.menu_35708).setVisibility(View.VISIBLE);
+        Fixture.homeView(activity, HomeFragment.class, R.id.menu_35708).setVisibility(View.VISIBLE);
         controller.pause().resume();
         assertShown(activity, R.id.menu_35708, View.GONE);
     }

@@ -10,9 +10,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
  * The launcher: the home in two tabs, HomeFragment2 and HomeFragment, for the stored member.
@@ -32,29 +35,24 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         String memberCode = session.sessionData().getValue().getMemberCode();
-        TabLayout tabs = findViewById(R.id.tabs);
-        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        // Both homes stay alive while the other tab shows, so a server reply on its way still finds
+        // its fragment. The pages change by their tabs only: the banners take the horizontal swipes.
+        ViewPager2 pages = findViewById(R.id.home_pages);
+        pages.setUserInputEnabled(false);
+        pages.setOffscreenPageLimit(1);
+        pages.setAdapter(new FragmentStateAdapter(this) {
             @Override
-            public void onTabSelected(TabLayout.Tab tab) {
-                int index = tab.getPosition();
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.home_container, index == 0
-                                ? HomeFragment2.newInstance(index, memberCode)
-                                : HomeFragment.newInstance(index, memberCode))
-                        .commit();
+            public int getItemCount() {
+                return 2;
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
-            }
-
-            @Override
-            public void onTabReselected(TabLayout.Tab tab) {
+            public Fragment createFragment(int index) {
+                return index == 0 ? HomeFragment2.newInstance(index, memberCode) : HomeFragment.newInstance(index, memberCode);
             }
         });
-        // Adding the first tab selects it, which shows HomeFragment2.
-        tabs.addTab(tabs.newTab().setText(R.string.tab_home));
-        tabs.addTab(tabs.newTab().setText(R.string.tab_tools));
+        new TabLayoutMediator(findViewById(R.id.tabs), pages,
+                (tab, index) -> tab.setText(index == 0 ? R.string.tab_home : R.string.tab_tools)).attach();
     }
 
     @Override

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.quasarix.otoreport.library.setting;
@@ -66,6 +68,19 @@ public final class Fixture {
         db.insertOrThrow("user", null, row);
         db.close();
         return member;
+    }
+
+    /** MainActivity's home fragment of the given class; both tabs' fragments live side by side. */
+    public static <T extends Fragment> T home(MainActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** A view of that home fragment: both inflate the same layout, so ids repeat across the tabs. */
+    public static <V extends View> V homeView(MainActivity activity, Class<? extends Fragment> type, int id) {
+        return home(activity, type).requireView().findViewById(id);
     }
 
     /** Runs the main looper until condition holds, for at most ten seconds. */

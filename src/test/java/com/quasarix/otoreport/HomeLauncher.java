@@ -6,7 +6,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
+import app.home.HomeFragment;
+import app.home.HomeFragment2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,24 +32,24 @@ public class HomeLauncher {
         StandInServer server = Fixture.startServer();
         Fixture.login(server, "");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView slot1 = activity.findViewById(R.id.banner_list1), slot3 = activity.findViewById(R.id.banner_list2);
+        View home = Fixture.home(activity, HomeFragment2.class).requireView();
+        View tools = Fixture.home(activity, HomeFragment.class).requireView();
+        RecyclerView slot1 = home.findViewById(R.id.banner_list1), slot3 = home.findViewById(R.id.banner_list2);
         Fixture.await(() -> slot1.getAdapter() != null && slot3.getAdapter() != null);
 
         System.out.println("== Home (tab 1: HomeFragment2) ==");
         for (int id : new int[]{R.id.text_name, R.id.text_balance, R.id.text_status, R.id.text_code, R.id.text_date}) {
-            System.out.println(activity.getResources().getResourceEntryName(id) + ": " + ((TextView) activity.findViewById(id)).getText());
+            System.out.println(activity.getResources().getResourceEntryName(id) + ": " + ((TextView) home.findViewById(id)).getText());
         }
         for (int id : new int[]{R.id.banner_list1, R.id.banner_list2}) {
-            RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(id)).getAdapter();
+            RecyclerView.Adapter adapter = ((RecyclerView) home.findViewById(id)).getAdapter();
             System.out.println(activity.getResources().getResourceEntryName(id) + ": " + (adapter == null ? 0 : adapter.getItemCount() / 1000) + " banners");
         }
-        System.out.println("tiles with a click: " + tiles(activity.findViewById(R.id.home_container), true));
+        System.out.println("tiles with a click: " + tiles(home, true));
 
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
-        Fixture.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof app.home.HomeFragment);
         System.out.println("== Menu (tab 2: HomeFragment) ==");
-        System.out.println("tools tiles shown: " + tiles(activity.findViewById(R.id.home_container), true));
-        System.out.println("tools tiles hidden for level R: " + tiles(activity.findViewById(R.id.home_container), false));
+        System.out.println("tools tiles shown: " + tiles(tools, true));
+        System.out.println("tools tiles hidden for level R: " + tiles(tools, false));
         server.stop();
     }
 

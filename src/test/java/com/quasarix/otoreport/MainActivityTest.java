@@ -1,6 +1,7 @@
 package com.quasarix.otoreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +54,7 @@ public class MainActivityTest {
     private static String summary(MainActivity activity) {
         StringBuilder text = new StringBuilder();
         for (int id : new int[]{R.id.text_name, R.id.text_balance, R.id.text_status, R.id.text_code, R.id.text_date}) {
-            text.append(((TextView) activity.findViewById(id)).getText()).append('|');
+            text.append(((TextView) Fixture.homeView(activity, HomeFragment2.class, id)).getText()).append('|');
         }
         return text.toString();
     }
@@ -63,7 +64,7 @@ public class MainActivityTest {
         Fixture.login(server, "");
         MainActivity activity = start(main());
 
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof HomeFragment2);
+        assertTrue(Fixture.home(activity, HomeFragment2.class).isResumed());
         assertEquals("Toko Sinar Jaya|1.250.000|Aktif|RS0001|16 Dec 2026|", summary(activity));
 
         // Another screen's model saves from a server callback's thread.
@@ -81,7 +82,8 @@ public class MainActivityTest {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof HomeFragment);
+        assertTrue(Fixture.home(activity, HomeFragment.class).isResumed());
+        assertFalse(Fixture.home(activity, HomeFragment2.class).isResumed());
     }
 
     @Test
@@ -92,7 +94,7 @@ public class MainActivityTest {
         for (int i = 0; i < 100; i++, Thread.sleep(10)) shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("|||||", summary(activity));
-        assertNull(((RecyclerView) activity.findViewById(R.id.banner_list1)).getAdapter());
+        assertNull(((RecyclerView) Fixture.homeView(activity, HomeFragment2.class, R.id.banner_list1)).getAdapter());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("", new SessionViewModel(RuntimeEnvironment.getApplication()).sessionData().getValue().getMemberCode());
     }
