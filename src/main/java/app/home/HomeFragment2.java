@@ -263,8 +263,11 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
 
     private void onBannersLoaded(String layout, int tinggi, RecyclerView recyclerView, Boolean bool, int waktu, JSONObject response) {
         // The response is handled on the UI thread because handleResponse sets adapters and shows
-        // dialogs.
-        getActivity().runOnUiThread(() -> handleResponse(response, layout, tinggi, recyclerView, bool, waktu));
+        // dialogs. A home that is gone by then, or whose views are torn down, drops it.
+        Activity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(() -> {
+            if (binding != null) handleResponse(response, layout, tinggi, recyclerView, bool, waktu);
+        });
     }
 
     private void applyHomeData(HomeData data) {
@@ -277,7 +280,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
                 CategoryItem item = (CategoryItem) categoryItems.get(i);
                 // The tag is wrapped in pipes so it matches only a whole pipe-delimited entry: tag
                 // "1" matches "|1|5|" but not "|11|".
-                boolean menyembunyikan = ApiClient.contains(item.getHiddenLevels(), "|" + selectedTag + "|");
+                boolean menyembunyikan = ApiClient.contains(item.getHiddenLevels(), "|" + data.getMemberType() + "|");
                 View view = item.getView();
                 if (menyembunyikan) view.setVisibility(View.GONE);
                 else view.setVisibility(View.VISIBLE);

@@ -95,6 +95,7 @@ public class ResellerAdapter extends BaseAdapter {
         // "iddata" must be present too. Only the exact value "showmore" switches the row into
         // load-more form.
         if (data.get("iddata").equals("showmore")) { // When Load More justify to the center
+            row.setBackgroundResource(0); // no stripe, as on a newly inflated row
             ((RelativeLayout) vi.findViewById(R.id.resellerNameArea)).setVisibility(View.GONE);
             ((RelativeLayout) vi.findViewById(R.id.balanceUpArea)).setVisibility(View.GONE);
             ((RelativeLayout) vi.findViewById(R.id.downLineArea)).setVisibility(View.GONE);

@@ -25,7 +25,6 @@ import com.quasarix.otoreport.TukarKomisiActivity;
 import com.quasarix.otoreport.TukarPoinActivity;
 import com.quasarix.otoreport.WebViewActivity;
 import com.quasarix.otoreport.library.MessageDecoder;
-import com.quasarix.otoreport.library.setting;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -35,12 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 
@@ -239,19 +239,13 @@ public class HomeFragment2Test {
     @Test
     public void aReplyOfAnotherStatusShowsNothing() throws Exception {
         String sealed = MessageDecoder.toText(new MessageDecoder().encrypt("Gagal", ""));
-        byte[] reply = new JSONObject().put("0001", "01").put("0101", sealed).put("0102", sealed).toString().getBytes();
+        String reply = new JSONObject().put("0001", "01").put("0101", sealed).put("0102", sealed).toString();
         AtomicInteger answered = new AtomicInteger();
-        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        other.createContext("/api", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
+        HttpServer other = Fixture.answer(() -> {
             answered.incrementAndGet();
+            return reply;
         });
-        other.start();
         try {
-            setting.baseUrl = "http://localhost:" + other.getAddress().getPort() + "/api";
             Fixture.login(server, "");
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Fixture.await(() -> answered.get() == 2);
@@ -261,6 +255,37 @@ public class HomeFragment2Test {
             assertNull(list(R.id.banner_list1).getAdapter());
         } finally {
             other.stop(0);
+        }
+    }
+
+    @Test
+    public void bannersThatComeAfterTheHomeIsGoneAreDropped() throws Exception {
+        String reply = new JSONObject().put("0001", "00").put("1001", 3)
+                .put("0101", server.data.getJSONObject("banners").getJSONArray("1")).toString();
+        CountDownLatch gone = new CountDownLatch(1);
+        AtomicInteger asked = new AtomicInteger(), answered = new AtomicInteger();
+        HttpServer slow = Fixture.answer(() -> {
+            asked.incrementAndGet();
+            gone.await();
+            answered.incrementAndGet();
+            return reply;
+        });
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            Fixture.login(server, "");
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            Fixture.await(() -> asked.get() == 2);
+            home.pause().stop().destroy();
+            gone.countDown();
+            Fixture.await(() -> answered.get() == 2);
+            settle();
+
+            assertNull(crash.get());
+        } finally {
+            slow.stop(0);
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 }

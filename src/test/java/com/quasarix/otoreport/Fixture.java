@@ -11,12 +11,19 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.quasarix.otoreport.library.setting;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import home.SessionViewModel;
@@ -47,6 +54,30 @@ public final class Fixture {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+    }
+
+    /**
+     * Points the app's requests at a server of the test's own on a free port, which answers each of
+     * them, side by side, with what reply gives then; reply may wait, as a slow server does.
+     */
+    public static HttpServer answer(Callable<String> reply) throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.setExecutor(Executors.newCachedThreadPool());
+        other.createContext("/api", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body;
+            try {
+                body = reply.call().getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        other.start();
+        setting.baseUrl = "http://localhost:" + other.getAddress().getPort() + "/api";
+        return other;
     }
 
     /** Stores the server's first member as row 1 of the session, with the given access codes. */
