@@ -432,7 +432,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     }
 
     private void setTimeFirst(EditText startTimeTxt, TimePicker view, int hourOfDay, int minuteOfHour) {
-        startTime = hourOfDay + ":" + minuteOfHour;
+        startTime = String.format(Locale.US, "%02d:%02d", hourOfDay, minuteOfHour);
         startTimeTxt.setText(startTime);
     }
 
@@ -455,7 +455,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     }
 
     private void setTimeSecond(EditText startTimeTxt, TimePicker view, int hourOfDay, int minuteOfHour) {
-        startTime = hourOfDay + ":" + minuteOfHour;
+        startTime = String.format(Locale.US, "%02d:%02d", hourOfDay, minuteOfHour);
         startTimeTxt.setText(startTime);
     }
 
@@ -474,7 +474,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     }
 
     private void setTimeThird(EditText startTimeTxt, TimePicker view, int hourOfDay, int minuteOfHour) {
-        startTime = hourOfDay + ":" + minuteOfHour;
+        startTime = String.format(Locale.US, "%02d:%02d", hourOfDay, minuteOfHour);
         startTimeTxt.setText(startTime);
     }
 
@@ -497,7 +497,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     }
 
     private void setTimeFourth(EditText startTimeTxt, TimePicker view, int hourOfDay, int minuteOfHour) {
-        startTime = hourOfDay + ":" + minuteOfHour;
+        startTime = String.format(Locale.US, "%02d:%02d", hourOfDay, minuteOfHour);
         startTimeTxt.setText(startTime);
     }
 
@@ -665,6 +665,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                         String finalMessage = message;
                         String finalTitle = title;
                         this.runOnUiThread(() -> showLogoutNoticeDialog(progress, finalTitle, finalMessage));
+                    } else {
+                        this.runOnUiThread(progress::dismiss);
                     }
 
                 } else {
@@ -673,8 +675,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.runOnUiThread(progress::dismiss);
         } catch (Exception e) {
             e.printStackTrace();
+            this.runOnUiThread(progress::dismiss);
         }
     }
 
@@ -883,6 +887,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                     finalWeeklyModeTab.setVisibility(View.GONE);
                 } else {
                     scheduleType = "2";
+                    frequencyType = "2"; // weekly, the tab selected below
                     finalDailyMode.setVisibility(View.GONE);
                     finalWeeklyMode.setVisibility(View.VISIBLE);
                     tabAdapter.setSelected(1);
@@ -1217,6 +1222,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                         this.runOnUiThread(() -> showSuccessDialog(progress, finalTrxId, message));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.runOnUiThread(progress::dismiss);
                     }
                 } else if (code.equals("01")) {
                     try {
@@ -1228,7 +1234,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                         this.runOnUiThread(() -> showWarningDialog(progress, finalMessage));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.runOnUiThread(progress::dismiss);
                     }
+                } else {
+                    this.runOnUiThread(progress::dismiss);
                 }
             } else {
 
@@ -1247,6 +1256,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                         String finalMessage = message;
                         String finalTitle = title;
                         this.runOnUiThread(() -> showLogoutWarningDialog(progress, finalTitle, finalMessage));
+                    } else {
+                        this.runOnUiThread(progress::dismiss);
                     }
 
                 } else {
@@ -1262,6 +1273,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.runOnUiThread(progress::dismiss);
         }
     }
 
@@ -1327,6 +1339,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                         this.runOnUiThread(() -> showResultDialog(progress, finalTrxId, finalTitle, action));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.runOnUiThread(progress::dismiss);
                     }
                 } else if (code.equals("01")) {
                     try {
@@ -1338,7 +1351,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                         this.runOnUiThread(() -> showInfoDialog(progress, finalMessage));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.runOnUiThread(progress::dismiss);
                     }
+                } else {
+                    this.runOnUiThread(progress::dismiss);
                 }
             } else {
 
@@ -1357,6 +1373,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                         String finalMessage = message;
                         String finalTitle = title;
                         this.runOnUiThread(() -> showLogoutErrorDialog(progress, finalTitle, finalMessage));
+                    } else {
+                        this.runOnUiThread(progress::dismiss);
                     }
 
                 } else {
@@ -1372,6 +1390,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.runOnUiThread(progress::dismiss);
         }
     }
 

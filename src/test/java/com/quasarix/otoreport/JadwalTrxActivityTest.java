@@ -32,6 +32,8 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.quasarix.otoreport.library.MessageDecoder;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicReference;
 
 import home.SessionViewModel;
 import standin.StandInServer;
@@ -186,6 +189,22 @@ public class JadwalTrxActivityTest {
         alert("Jadwal transaksi tersimpan.");
         assertEquals("Setiap Rabu 12:30", field("1", "infowaktu"));
         assertEquals(2, server.data.getJSONArray("schedules").length());
+    }
+
+    @Test
+    public void periodicAgainAfterOnceIsTheWeeklyThatItsTabShows() throws Exception {
+        Fixture.login(server, "");
+        schedule("1").put("frekuensi", "1");
+        show(new Intent());
+        rows(2);
+        popup(0).getMenu().performIdentifierAction(R.id.ubah, 0);
+        AlertDialog form = form();
+        form.findViewById(R.id.dailyModeRadio).performClick();
+        form.findViewById(R.id.periodicRadio).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.weeklyModeTab).getVisibility());
+        submit(form);
+        alert("Jadwal transaksi tersimpan.");
+        assertEquals("2 Setiap Senin 09:00", field("1", "frekuensi") + " " + field("1", "infowaktu"));
     }
 
     @Test
@@ -441,6 +460,45 @@ public class JadwalTrxActivityTest {
         assertEquals("market://details?id=com.quasarix.otoreport", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void listRepliesOfAnotherStatusOrMissingAFieldCloseTheLoading() throws Exception {
+        String sealed = MessageDecoder.toText(new MessageDecoder().encrypt("Gagal", ""));
+        AtomicReference<String> reply = new AtomicReference<>(
+                new JSONObject().put("0001", "05").put("0101", sealed).put("0102", sealed).toString());
+        HttpServer other = Fixture.answer(reply::get);
+        try {
+            JadwalTrxActivity activity = launch(new Intent());
+            loadingCloses();
+            reply.set(new JSONObject().put("0001", "00").put("saldo", "5").toString());
+            shadowOf(activity).clickMenuItem(R.id.refreshbtn);
+            loadingCloses();
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    @Test
+    public void submitAndActionRepliesThatNoBranchAnswersCloseTheLoading() throws Exception {
+        launch(product("S25"));
+        rows(2);
+        AlertDialog form = form();
+        AtomicReference<String> reply = new AtomicReference<>(new JSONObject(member().toString()).put("0001", "02").toString());
+        HttpServer other = Fixture.answer(reply::get);
+        try {
+            submit(form);
+            loadingCloses();
+            reply.set(new JSONObject(member().toString()).put("0001", "00").put("0101", "?").put("1001", "?").toString());
+            submit(form);
+            loadingCloses();
+            String sealed = MessageDecoder.toText(new MessageDecoder().encrypt("Gagal", ""));
+            reply.set(new JSONObject().put("0001", "05").put("0101", sealed).put("0102", sealed).toString());
+            popup(0).getMenu().performIdentifierAction(R.id.jeda, 0);
+            loadingCloses();
+        } finally {
+            other.stop(0);
+        }
+    }
+
     // Helpers
 
     private JadwalTrxActivity launch(Intent intent) throws Exception {
@@ -541,6 +599,12 @@ public class JadwalTrxActivityTest {
             return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Waits for the loading dialog, the latest alert, to close. */
+    private static void loadingCloses() throws InterruptedException {
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        Fixture.await(() -> !loading.isShowing());
     }
 
     private static void press(AlertDialog dialog, int button) {
