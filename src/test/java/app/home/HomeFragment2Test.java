@@ -24,7 +24,6 @@ import com.quasarix.otoreport.TiketDepositActivity;
 import com.quasarix.otoreport.TukarKomisiActivity;
 import com.quasarix.otoreport.TukarPoinActivity;
 import com.quasarix.otoreport.WebViewActivity;
-import com.quasarix.otoreport.library.MessageDecoder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -238,8 +237,7 @@ public class HomeFragment2Test {
 
     @Test
     public void aReplyOfAnotherStatusShowsNothing() throws Exception {
-        String sealed = MessageDecoder.toText(new MessageDecoder().encrypt("Gagal", ""));
-        String reply = new JSONObject().put("0001", "01").put("0101", sealed).put("0102", sealed).toString();
+        String reply = Fixture.errorReply("01");
         AtomicInteger answered = new AtomicInteger();
         HttpServer other = Fixture.answer(() -> {
             answered.incrementAndGet();

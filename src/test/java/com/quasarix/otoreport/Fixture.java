@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.quasarix.otoreport.library.MessageDecoder;
 import com.quasarix.otoreport.library.setting;
 import com.sun.net.httpserver.HttpServer;
 
@@ -78,6 +79,12 @@ public final class Fixture {
         other.start();
         setting.baseUrl = "http://localhost:" + other.getAddress().getPort() + "/api";
         return other;
+    }
+
+    /** A reply with status code and a sealed title and message, as the server's error replies carry. */
+    public static String errorReply(String code) throws Exception {
+        String sealed = MessageDecoder.toText(new MessageDecoder().encrypt("Gagal", ""));
+        return new JSONObject().put("0001", code).put("0101", sealed).put("0102", sealed).toString();
     }
 
     /** Stores the server's first member as row 1 of the session, with the given access codes. */

@@ -32,7 +32,6 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.quasarix.otoreport.library.MessageDecoder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -462,9 +461,7 @@ public class JadwalTrxActivityTest {
 
     @Test
     public void listRepliesOfAnotherStatusOrMissingAFieldCloseTheLoading() throws Exception {
-        String sealed = MessageDecoder.toText(new MessageDecoder().encrypt("Gagal", ""));
-        AtomicReference<String> reply = new AtomicReference<>(
-                new JSONObject().put("0001", "05").put("0101", sealed).put("0102", sealed).toString());
+        AtomicReference<String> reply = new AtomicReference<>(Fixture.errorReply("05"));
         HttpServer other = Fixture.answer(reply::get);
         try {
             JadwalTrxActivity activity = launch(new Intent());
@@ -490,8 +487,7 @@ public class JadwalTrxActivityTest {
             reply.set(new JSONObject(member().toString()).put("0001", "00").put("0101", "?").put("1001", "?").toString());
             submit(form);
             loadingCloses();
-            String sealed = MessageDecoder.toText(new MessageDecoder().encrypt("Gagal", ""));
-            reply.set(new JSONObject().put("0001", "05").put("0101", sealed).put("0102", sealed).toString());
+            reply.set(Fixture.errorReply("05"));
             popup(0).getMenu().performIdentifierAction(R.id.jeda, 0);
             loadingCloses();
         } finally {
