@@ -57,7 +57,7 @@ public class ResellerAdapter extends BaseAdapter {
         View vi = convertView;
         // Recycled rows come back with whatever the last item set. Each branch below must
         // therefore set every visibility and style it relies on.
-        if (convertView == null) vi = inflater.inflate(2131493104, null);
+        if (convertView == null) vi = inflater.inflate(R.layout.list_row_reseller, null);
         View row = vi.findViewById(R.id.resellerRow);
         row.setPadding(row.getPaddingLeft(), row.getPaddingTop(), row.getPaddingRight(), row.getPaddingBottom());
 
@@ -77,7 +77,6 @@ public class ResellerAdapter extends BaseAdapter {
         // Every item must be a HashMap<String, String>, or this cast throws ClassCastException.
         HashMap<String, String> data = (HashMap<String, String>) items.get(position);
         code.setText(data.get("kodereseller"));
-        code.setText(data.get("kodereseller"));
         showmore.setText(data.get("kodereseller"));
         iddata.setText(data.get("iddata"));
         name.setText(data.get("nama"));
@@ -90,30 +89,29 @@ public class ResellerAdapter extends BaseAdapter {
 
         // "status" must be present, or this throws NullPointerException. Only "1" selects the
         // first colour; any other value gets the second.
-        description.setTextColor(data.get("status").equals("1") ? ContextCompat.getColor(activity, 2131100509) : ContextCompat.getColor(activity, 2131100507));
+        description.setTextColor(data.get("status").equals("1") ? ContextCompat.getColor(activity, R.color.reseller_status_active) : ContextCompat.getColor(activity, R.color.reseller_status_inactive));
 
         // "iddata" must be present too. Only the exact value "showmore" switches the row into
         // load-more form.
         if (data.get("iddata").equals("showmore")) { // When Load More justify to the center
             row.setBackgroundResource(0); // no stripe, as on a newly inflated row
-            ((RelativeLayout) vi.findViewById(R.id.resellerNameArea)).setVisibility(View.GONE);
-            ((RelativeLayout) vi.findViewById(R.id.balanceUpArea)).setVisibility(View.GONE);
-            ((RelativeLayout) vi.findViewById(R.id.downLineArea)).setVisibility(View.GONE);
+            vi.findViewById(R.id.resellerNameArea).setVisibility(View.GONE);
+            vi.findViewById(R.id.balanceUpArea).setVisibility(View.GONE);
+            vi.findViewById(R.id.downLineArea).setVisibility(View.GONE);
             showmore.setVisibility(View.VISIBLE);
             showmore.setGravity(Gravity.CENTER);
-            showmore.setGravity(Gravity.CENTER);
 
-            showmore.setTextColor(ContextCompat.getColor(activity, 2131100503));
+            showmore.setTextColor(ContextCompat.getColor(activity, R.color.reseller_load_more));
             showmore.setTypeface(null, Typeface.NORMAL);
         } else {
             // Alternates the background by parity, so neighbouring rows differ.
-            row.setBackgroundResource(isOdd(position) ? 2131230855 : 2131230854);
-            ((RelativeLayout) vi.findViewById(R.id.resellerNameArea)).setVisibility(View.VISIBLE);
-            ((RelativeLayout) vi.findViewById(R.id.balanceUpArea)).setVisibility(View.VISIBLE);
-            ((RelativeLayout) vi.findViewById(R.id.downLineArea)).setVisibility(View.VISIBLE);
+            row.setBackgroundResource(isOdd(position) ? R.drawable.bg_row_odd : R.drawable.bg_row_even);
+            vi.findViewById(R.id.resellerNameArea).setVisibility(View.VISIBLE);
+            vi.findViewById(R.id.balanceUpArea).setVisibility(View.VISIBLE);
+            vi.findViewById(R.id.downLineArea).setVisibility(View.VISIBLE);
             showmore.setVisibility(View.GONE);
 
-            code.setTextColor(ContextCompat.getColor(activity, 2131100499));
+            code.setTextColor(ContextCompat.getColor(activity, R.color.reseller_code));
             code.setTypeface(null, Typeface.BOLD);
 
             // Passing 0 clears both centring rules, so a recycled view keeps no centring on the

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
@@ -82,11 +81,5 @@ public class ResellerAdapterTest {
         View reused = list.getAdapter().getView(0, more, list);
         assertEquals(View.VISIBLE, visibility(reused, R.id.resellerNameArea));
         assertEquals(View.GONE, visibility(reused, R.id.loadMore));
-
-        Resources res = act.getResources();
-        int[] used = {0x7f0c00f0, 0x7f060353, 0x7f060357, 0x7f06035b, 0x7f06035d, 0x7f080086, 0x7f080087};
-        String[] names = {"list_row_reseller", "reseller_code", "reseller_load_more",
-                "reseller_status_inactive", "reseller_status_active", "bg_row_even", "bg_row_odd"};
-        for (int i = 0; i < used.length; i++) assertEquals(names[i], res.getResourceEntryName(used[i]));
     }
 }
