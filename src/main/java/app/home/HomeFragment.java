@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
+import com.quasarix.otoreport.R;
 import com.quasarix.otoreport.library.ApiClient;
 import com.quasarix.otoreport.library.CategoryItem;
 import com.quasarix.otoreport.library.HomeData;
@@ -53,7 +54,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private int homeIndex;
     private ArrayList<CategoryItem> menuItems;
     private Handler resumeHandler;
-    private Handler hideHandler;
+    private Handler autoSlideHandler;
 
     private static void openMenu389680(MenuRouter menuRouter, View view) {
         menuRouter.openMenu("389680");
@@ -131,7 +132,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         return root;
     }
 
-    private void requestRefresh() {
+    private void onAutoSlideTimeout() {
         sliderModel.setAutoSlide(true);
     }
 
@@ -141,17 +142,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             resumed = true;
             // Switching on cancels any pending re-enable and drops the handler, so the next
             // switch-off schedules a fresh one.
-            if (hideHandler != null) {
-                hideHandler.removeCallbacksAndMessages(null);
-                hideHandler = null;
+            if (autoSlideHandler != null) {
+                autoSlideHandler.removeCallbacksAndMessages(null);
+                autoSlideHandler = null;
             }
         } else {
             resumed = false;
             // Only one re-enable is queued at a time. Further switch-offs while one is pending do
             // not push the 3000 ms delay back.
-            if (hideHandler == null) {
-                hideHandler = new Handler(Looper.getMainLooper());
-                hideHandler.postDelayed(() -> requestRefresh(), 3000);
+            if (autoSlideHandler == null) {
+                autoSlideHandler = new Handler(Looper.getMainLooper());
+                autoSlideHandler.postDelayed(() -> onAutoSlideTimeout(), 3000);
             }
         }
     }
@@ -261,116 +262,116 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         LinearLayout linearLayout;
         // Every icon is loaded at a fixed 144x144 pixels, whatever the screen size.
-        Glide.with(activity).load(2131689651).override(144, 144).into(binding.iconMenu389679);
+        Glide.with(activity).load(R.mipmap.ic_menu_389679).override(144, 144).into(binding.iconMenu389679);
         linearLayout = binding.menu389679;
         linearLayout.setOnClickListener(v -> openMenu389679(menuRouter, v));
         menuItems.add(new CategoryItem("389679", "", linearLayout));
 
-        Glide.with(activity).load(2131689652).override(144, 144).into(binding.iconMenu389680);
+        Glide.with(activity).load(R.mipmap.ic_menu_389680).override(144, 144).into(binding.iconMenu389680);
         linearLayout = binding.menu389680;
         linearLayout.setOnClickListener(v -> openMenu389680(menuRouter, v));
         menuItems.add(new CategoryItem("389680", "", linearLayout));
 
-        Glide.with(activity).load(2131689653).override(144, 144).into(binding.iconMenu35708);
+        Glide.with(activity).load(R.mipmap.ic_menu_35708).override(144, 144).into(binding.iconMenu35708);
         linearLayout = binding.menu35708;
         linearLayout.setOnClickListener(v -> openMenu35708(menuRouter, v));
         menuItems.add(new CategoryItem("35708", "|R|BV|", linearLayout));
 
-        Glide.with(activity).load(2131689669).override(144, 144).into(binding.iconMenu95148);
+        Glide.with(activity).load(R.mipmap.ic_menu_95148).override(144, 144).into(binding.iconMenu95148);
         linearLayout = binding.menu95148;
         linearLayout.setOnClickListener(v -> openMenu95148(menuRouter, v));
         menuItems.add(new CategoryItem("95148", "|A|D|M|R|", linearLayout));
 
-        Glide.with(activity).load(2131689668).override(144, 144).into(binding.iconMenu11610);
+        Glide.with(activity).load(R.mipmap.ic_menu_11610).override(144, 144).into(binding.iconMenu11610);
         linearLayout = binding.menu11610;
         linearLayout.setOnClickListener(v -> openMenu11610(menuRouter, v));
         menuItems.add(new CategoryItem("11610", "", linearLayout));
 
-        Glide.with(activity).load(2131689667).override(144, 144).into(binding.iconMenu11620);
+        Glide.with(activity).load(R.mipmap.ic_menu_11620).override(144, 144).into(binding.iconMenu11620);
         linearLayout = binding.menu11620;
         linearLayout.setOnClickListener(v -> openMenu11620(menuRouter, v));
         menuItems.add(new CategoryItem("11620", "", linearLayout));
 
-        Glide.with(activity).load(2131689670).override(144, 144).into(binding.iconMenu389905);
+        Glide.with(activity).load(R.mipmap.ic_menu_389905).override(144, 144).into(binding.iconMenu389905);
         linearLayout = binding.menu389905;
         linearLayout.setOnClickListener(v -> openMenu389905(menuRouter, v));
         menuItems.add(new CategoryItem("389905", "", linearLayout));
 
-        Glide.with(activity).load(2131689666).override(144, 144).into(binding.iconMenu11625);
+        Glide.with(activity).load(R.mipmap.ic_menu_11625).override(144, 144).into(binding.iconMenu11625);
         linearLayout = binding.menu11625;
         linearLayout.setOnClickListener(v -> openMenu11625(menuRouter, v));
         menuItems.add(new CategoryItem("11625", "", linearLayout));
 
-        Glide.with(activity).load(2131689682).override(144, 144).into(binding.iconMenu435090);
+        Glide.with(activity).load(R.mipmap.ic_menu_435090).override(144, 144).into(binding.iconMenu435090);
         linearLayout = binding.menu435090;
         linearLayout.setOnClickListener(v -> openMenu435090(menuRouter, v));
         menuItems.add(new CategoryItem("435090", "|R|BV|", linearLayout));
 
-        Glide.with(activity).load(2131689665).override(144, 144).into(binding.iconMenu11614);
+        Glide.with(activity).load(R.mipmap.ic_menu_11614).override(144, 144).into(binding.iconMenu11614);
         linearLayout = binding.menu11614;
         linearLayout.setOnClickListener(v -> openMenu11614(menuRouter, v));
         menuItems.add(new CategoryItem("11614", "|BV|R|", linearLayout));
 
-        Glide.with(activity).load(2131689664).override(144, 144).into(binding.iconMenu11613);
+        Glide.with(activity).load(R.mipmap.ic_menu_11613).override(144, 144).into(binding.iconMenu11613);
         linearLayout = binding.menu11613;
         linearLayout.setOnClickListener(v -> openMenu11613(menuRouter, v));
         menuItems.add(new CategoryItem("11613", "|R|BV|", linearLayout));
 
-        Glide.with(activity).load(2131689663).override(144, 144).into(binding.iconMenu11617);
+        Glide.with(activity).load(R.mipmap.ic_menu_11617).override(144, 144).into(binding.iconMenu11617);
         linearLayout = binding.menu11617;
         linearLayout.setOnClickListener(v -> openMenu11617(menuRouter, v));
         menuItems.add(new CategoryItem("11617", "|R|BV|", linearLayout));
 
-        Glide.with(activity).load(2131689662).override(144, 144).into(binding.iconMenu11621);
+        Glide.with(activity).load(R.mipmap.ic_menu_11621).override(144, 144).into(binding.iconMenu11621);
         linearLayout = binding.menu11621;
         linearLayout.setOnClickListener(v -> openMenu11621(menuRouter, v));
         menuItems.add(new CategoryItem("11621", "|R|BV|", linearLayout));
 
-        Glide.with(activity).load(2131689661).override(144, 144).into(binding.iconMenu11615);
+        Glide.with(activity).load(R.mipmap.ic_menu_11615).override(144, 144).into(binding.iconMenu11615);
         linearLayout = binding.menu11615;
         linearLayout.setOnClickListener(v -> openMenu11615(menuRouter, v));
         menuItems.add(new CategoryItem("11615", "", linearLayout));
 
-        Glide.with(activity).load(2131689660).override(144, 144).into(binding.iconMenu11618);
+        Glide.with(activity).load(R.mipmap.ic_menu_11618).override(144, 144).into(binding.iconMenu11618);
         linearLayout = binding.menu11618;
         linearLayout.setOnClickListener(v -> openMenu11618(menuRouter, v));
         menuItems.add(new CategoryItem("11618", "", linearLayout));
 
-        Glide.with(activity).load(2131689659).override(144, 144).into(binding.iconMenu11616);
+        Glide.with(activity).load(R.mipmap.ic_menu_11616).override(144, 144).into(binding.iconMenu11616);
         linearLayout = binding.menu11616;
         linearLayout.setOnClickListener(v -> openMenu11616(menuRouter, v));
         menuItems.add(new CategoryItem("11616", "", linearLayout));
 
-        Glide.with(activity).load(2131689658).override(144, 144).into(binding.iconMenu296270);
+        Glide.with(activity).load(R.mipmap.ic_menu_296270).override(144, 144).into(binding.iconMenu296270);
         linearLayout = binding.menu296270;
         linearLayout.setOnClickListener(v -> openMenu296270(menuRouter, v));
         menuItems.add(new CategoryItem("296270", "", linearLayout));
 
-        Glide.with(activity).load(2131689671).override(144, 144).into(binding.iconMenu389911);
+        Glide.with(activity).load(R.mipmap.ic_menu_389911).override(144, 144).into(binding.iconMenu389911);
         linearLayout = binding.menu389911;
         linearLayout.setOnClickListener(v -> openMenu389911(menuRouter, v));
         menuItems.add(new CategoryItem("389911", "", linearLayout));
 
-        Glide.with(activity).load(2131689657).override(144, 144).into(binding.iconMenu296271);
+        Glide.with(activity).load(R.mipmap.ic_menu_296271).override(144, 144).into(binding.iconMenu296271);
         linearLayout = binding.menu296271;
         linearLayout.setOnClickListener(v -> openMenu296271(menuRouter, v));
         menuItems.add(new CategoryItem("296271", "", linearLayout));
 
-        Glide.with(activity).load(2131689656).override(144, 144).into(binding.iconMenu296273);
+        Glide.with(activity).load(R.mipmap.ic_menu_296273).override(144, 144).into(binding.iconMenu296273);
         linearLayout = binding.menu296273;
         linearLayout.setOnClickListener(v -> openMenu296273(menuRouter, v));
         menuItems.add(new CategoryItem("296273", "", linearLayout));
 
-        Glide.with(activity).load(2131689655).override(144, 144).into(binding.iconMenu389904);
+        Glide.with(activity).load(R.mipmap.ic_menu_389904).override(144, 144).into(binding.iconMenu389904);
         linearLayout = binding.menu389904;
         linearLayout.setOnClickListener(v -> openMenu389904(menuRouter, v));
         menuItems.add(new CategoryItem("389904", "", linearLayout));
 
         // Observers are registered after menuItems is filled, so applyFilter and onResume always iterate
         // the full list. menuModel comes from onCreate.
-        menuModel.sessionData().observe(getViewLifecycleOwner(), data -> applyFilter((HomeData)data));
-        sliderModel.getMenuLink().observe(getViewLifecycleOwner(), link -> handleLink(menuRouter, (String)link));
-        sliderModel.getAutoSlide().observe(getViewLifecycleOwner(), active -> updatePauseState((Boolean)active));
+        menuModel.sessionData().observe(getViewLifecycleOwner(), data -> applyFilter(data));
+        sliderModel.getMenuLink().observe(getViewLifecycleOwner(), link -> handleLink(menuRouter, link));
+        sliderModel.getAutoSlide().observe(getViewLifecycleOwner(), active -> updatePauseState(active));
     }
 
     private static void openMenu11615(MenuRouter menuRouter, View view) {
