@@ -69,11 +69,11 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
     private Handler mainHandler;
     private MainViewModel mainViewModel;
     private SessionViewModel homeViewModel;
-    private ArrayList categoryItems;
+    private ArrayList<CategoryItem> categoryItems;
     setting settings;
     private int homeType;
     int screenWidth, itemWidth;
-    MenuRouter tracker;
+    MenuRouter menuRouter;
     private Handler autoScrollHandler;
     boolean autoScrollActive = false, pendingRefresh = false;
     HomeData homeData = new HomeData();
@@ -92,17 +92,17 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * str is sent as the request parameter, str2 picks the banner layout, bool turns on
-     * auto-scroll, i is the auto-scroll interval in ms and tinggi is passed to BannerAdapter.
+     * slot is sent as the request parameter, layout picks the banner layout, autoScroll turns on
+     * auto-scroll, waktu is the auto-scroll interval in ms and tinggi is passed to BannerAdapter.
      */
-    private void loadBanners(String str, RecyclerView recyclerView, String str2, Boolean bool, int i, int tinggi) {
-        new ApiRequest().execute(new ApiRequestCallable(str), response -> onBannersLoaded(str2, tinggi, recyclerView, bool, i, (JSONObject) response));
+    private void loadBanners(String slot, RecyclerView recyclerView, String layout, Boolean autoScroll, int waktu, int tinggi) {
+        new ApiRequest().execute(new ApiRequestCallable(slot), response -> onBannersLoaded(layout, tinggi, recyclerView, autoScroll, waktu, (JSONObject) response));
     }
 
     public static int getScreenWidth(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics maximumWindowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
-            android.graphics.Insets insets = maximumWindowMetrics.getWindowInsets().getInsetsIgnoringVisibility(
+            Insets insets = maximumWindowMetrics.getWindowInsets().getInsetsIgnoringVisibility(
                     WindowInsets.Type.systemBars());
             // Width excludes the left and right system-bar insets even when the bars are hidden;
             // 1080 px bounds with 0 px side insets gives 1080.
@@ -153,9 +153,9 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         try {
             // Tries the store app's market scheme first and falls back to the web listing when no
             // app handles it.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException unused) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -171,7 +171,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
      * Three response shapes are handled in order: a banner list, an update prompt and a logout
      * prompt. Any exception is only logged.
      */
-    private void handleResponse(JSONObject response, String layout, int tinggi, RecyclerView recyclerView, Boolean bool, int waktu) {
+    private void handleResponse(JSONObject response, String layout, int tinggi, RecyclerView recyclerView, Boolean autoScroll, int waktu) {
         MessageDecoder decoder = new MessageDecoder();
         try {
             // Banner data is expected only when 0001 is present and 0102 is absent; any other
@@ -192,11 +192,11 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
                     for (int i = 0; i < jsonArrayBanner.length(); i++) {
                         // A banner missing gambar, jenis or linkweb throws JSONException, which is
                         // caught below and drops the whole list, not just that entry.
-                        JSONObject jSONObject4 = jsonArrayBanner.getJSONObject(i);
+                        JSONObject banner = jsonArrayBanner.getJSONObject(i);
                         HashMap hashMap = new HashMap();
-                        hashMap.put("gambar", jSONObject4.getString("gambar"));
-                        hashMap.put("jenis", jSONObject4.getString("jenis"));
-                        hashMap.put("link", jSONObject4.getString("linkweb"));
+                        hashMap.put("gambar", banner.getString("gambar"));
+                        hashMap.put("jenis", banner.getString("jenis"));
+                        hashMap.put("link", banner.getString("linkweb"));
                         listHmBanner.add(hashMap);
                     }
                 }
@@ -226,9 +226,9 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
                     mainHandler.postDelayed(() ->
                             scrollToNextItem(linearLayoutManager, bannerAdapter, recyclerView), 500);
 
-                    // Auto-scroll starts only for lists requested with bool true; the first step
+                    // Auto-scroll starts only for lists requested with autoScroll true; the first step
                     // runs waktu ms later.
-                    if(bool) scheduleAutoScroll(waktu, linearLayoutManager, bannerAdapter, recyclerView);
+                    if(autoScroll) scheduleAutoScroll(waktu, linearLayoutManager, bannerAdapter, recyclerView);
                 }
 
             } else if (response != null && !response.isNull("0101") && !response.isNull("0102") && !response.isNull("0103")) {
@@ -244,9 +244,9 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
                         .setPositiveButton(text, (dialogInterface, i) -> onUpdateClick(dialogInterface, i));
                 builder.show();
             } else if (response != null && !response.isNull("0001") && !response.isNull("0101") && !response.isNull("0102")) {
-                String str5 = response.getString("0001");
+                String status = response.getString("0001");
                 // Only status "04" shows a dialog here; other values are ignored.
-                if (str5.equals("04")) {
+                if (status.equals("04")) {
                     AlertDialog.Builder message = new AlertDialog.Builder(getActivity())
                             .setTitle(new String(decoder.decrypt(response.getString("0101"), "")))
                             .setMessage(new String(decoder.decrypt(response.getString("0102"), "")))
@@ -261,12 +261,12 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void onBannersLoaded(String layout, int tinggi, RecyclerView recyclerView, Boolean bool, int waktu, JSONObject response) {
+    private void onBannersLoaded(String layout, int tinggi, RecyclerView recyclerView, Boolean autoScroll, int waktu, JSONObject response) {
         // The response is handled on the UI thread because handleResponse sets adapters and shows
         // dialogs. A home that is gone by then, or whose views are torn down, drops it.
         Activity activity = getActivity();
         if (activity != null) activity.runOnUiThread(() -> {
-            if (binding != null) handleResponse(response, layout, tinggi, recyclerView, bool, waktu);
+            if (binding != null) handleResponse(response, layout, tinggi, recyclerView, autoScroll, waktu);
         });
     }
 
@@ -277,7 +277,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         // are items to update.
         if (!homeData.getMemberType().equals(data.getMemberType()) && !categoryItems.isEmpty()) {
             for (int i = 0; i < categoryItems.size(); i++) {
-                CategoryItem item = (CategoryItem) categoryItems.get(i);
+                CategoryItem item = categoryItems.get(i);
                 // The tag is wrapped in pipes so it matches only a whole pipe-delimited entry: tag
                 // "1" matches "|1|5|" but not "|11|".
                 boolean menyembunyikan = ApiClient.contains(item.getHiddenLevels(), "|" + data.getMemberType() + "|");
@@ -296,112 +296,112 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         tvDate.setText(data.getDate());
     }
 
-    private void trackClick294350(View view) {
-        tracker.openMenu("294350");
+    private void openMenu294350(View view) {
+        menuRouter.openMenu("294350");
     }
 
-    private void trackClick29152(View view) {
-        tracker.openMenu("29152");
+    private void openMenu29152(View view) {
+        menuRouter.openMenu("29152");
     }
 
-    private void trackClick107801(View view) {
-        tracker.openMenu("107801");
+    private void openMenu107801(View view) {
+        menuRouter.openMenu("107801");
     }
 
-    private void trackClick117863(View view) {
-        tracker.openMenu("117863");
+    private void openMenu117863(View view) {
+        menuRouter.openMenu("117863");
     }
 
-    private void trackClick108367(View view) {
-        tracker.openMenu("108367");
+    private void openMenu108367(View view) {
+        menuRouter.openMenu("108367");
     }
 
-    private void trackClick397212(View view) {
-        tracker.openMenu("397212");
+    private void openMenu397212(View view) {
+        menuRouter.openMenu("397212");
     }
 
-    private void trackClick146040(View view) {
-        tracker.openMenu("146040");
+    private void openMenu146040(View view) {
+        menuRouter.openMenu("146040");
     }
 
-    private void trackClick108061(View view) {
-        tracker.openMenu("108061");
+    private void openMenu108061(View view) {
+        menuRouter.openMenu("108061");
     }
 
-    private void trackClick294643(View view) {
-        tracker.openMenu("294643");
+    private void openMenu294643(View view) {
+        menuRouter.openMenu("294643");
     }
 
-    private void trackClick108368(View view) {
-        tracker.openMenu("108368");
+    private void openMenu108368(View view) {
+        menuRouter.openMenu("108368");
     }
 
-    private void trackClick11601(View view) {
-        tracker.openMenu("11601");
+    private void openMenu11601(View view) {
+        menuRouter.openMenu("11601");
     }
 
-    private void trackClick294359(View view) {
-        tracker.openMenu("294359");
+    private void openMenu294359(View view) {
+        menuRouter.openMenu("294359");
     }
 
-    private void trackClick11605(View view) {
-        tracker.openMenu("11605");
+    private void openMenu11605(View view) {
+        menuRouter.openMenu("11605");
     }
 
-    private void trackClick11604(View view) {
-        tracker.openMenu("11604");
+    private void openMenu11604(View view) {
+        menuRouter.openMenu("11604");
     }
 
-    private void trackClick67003(View view) {
-        tracker.openMenu("67003");
+    private void openMenu67003(View view) {
+        menuRouter.openMenu("67003");
     }
 
-    private void trackClick66379(View view) {
-        tracker.openMenu("66379");
+    private void openMenu66379(View view) {
+        menuRouter.openMenu("66379");
     }
 
-    private void trackClick11638(View view) {
-        tracker.openMenu("11638");
+    private void openMenu11638(View view) {
+        menuRouter.openMenu("11638");
     }
 
-    private void trackClick11639(View view) {
-        tracker.openMenu("11639");
+    private void openMenu11639(View view) {
+        menuRouter.openMenu("11639");
     }
 
-    private void trackClick11640(View view) {
-        tracker.openMenu("11640");
+    private void openMenu11640(View view) {
+        menuRouter.openMenu("11640");
     }
 
-    private void trackClick396437(View view) {
-        tracker.openMenu("396437");
+    private void openMenu396437(View view) {
+        menuRouter.openMenu("396437");
     }
 
-    private void trackClick398607(View view) {
-        tracker.openMenu("398607");
+    private void openMenu398607(View view) {
+        menuRouter.openMenu("398607");
     }
 
-    private void trackClick398608(View view) {
-        tracker.openMenu("398608");
+    private void openMenu398608(View view) {
+        menuRouter.openMenu("398608");
     }
 
-    private void trackClick294361(View view) {
-        tracker.openMenu("294361");
+    private void openMenu294361(View view) {
+        menuRouter.openMenu("294361");
     }
 
-    private void trackClick398609(View view) {
-        tracker.openMenu("398609");
+    private void openMenu398609(View view) {
+        menuRouter.openMenu("398609");
     }
 
-    private void trackClick398610(View view) {
-        tracker.openMenu("398610");
+    private void openMenu398610(View view) {
+        menuRouter.openMenu("398610");
     }
 
-    private void handleNavigation(String str) {
-        if (str != null && !str.isEmpty()) {
+    private void handleNavigation(String link) {
+        if (link != null && !link.isEmpty()) {
             // The navigation value is cleared before opening the menu; the empty value that then
             // comes back is ignored by the check above, so one request opens one menu.
             mainViewModel.setMenuLink("");
-            tracker.openMenu(str);
+            menuRouter.openMenu(link);
         }
     }
 
@@ -429,28 +429,28 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void trackClick294362(View view) {
-        tracker.openMenu("294362");
+    private void openMenu294362(View view) {
+        menuRouter.openMenu("294362");
     }
 
-    private void trackClick294389(View view) {
-        tracker.openMenu("294389");
+    private void openMenu294389(View view) {
+        menuRouter.openMenu("294389");
     }
 
-    private void trackClick11598(View view) {
-        tracker.openMenu("11598");
+    private void openMenu11598(View view) {
+        menuRouter.openMenu("11598");
     }
 
-    private void trackClick11599(View view) {
-        tracker.openMenu("11599");
+    private void openMenu11599(View view) {
+        menuRouter.openMenu("11599");
     }
 
-    private void trackClick11600(View view) {
-        tracker.openMenu("11600");
+    private void openMenu11600(View view) {
+        menuRouter.openMenu("11600");
     }
 
-    private void trackClick107809(View view) {
-        tracker.openMenu("107809");
+    private void openMenu107809(View view) {
+        menuRouter.openMenu("107809");
     }
 
     /**
@@ -490,7 +490,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
 
     boolean isHighEndDevice() {
         ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-        Boolean isLowRam = activityManager.isLowRamDevice();
+        boolean isLowRam = activityManager.isLowRamDevice();
         int memoryClass = activityManager.getMemoryClass();
         // High-end means not flagged low-RAM and a per-app memory class of at least 128 MB.
         return !isLowRam && memoryClass >= 128;
@@ -538,7 +538,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         if (!homeData.getMemberType().isEmpty()) {
             selectedTag = homeData.getMemberType();
             for (int i = 0; i < categoryItems.size(); i++) {
-                CategoryItem item = (CategoryItem) categoryItems.get(i);
+                CategoryItem item = categoryItems.get(i);
                 boolean menyembunyikan = ApiClient.contains(item.getHiddenLevels(), "|" + selectedTag + "|");
                 View view = item.getView();
                 if (menyembunyikan) view.setVisibility(View.GONE);
@@ -560,10 +560,10 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         mainViewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         // mainHandler must exist before loadBanners below, since banner callbacks post to it.
         mainHandler = new Handler(Looper.getMainLooper());
-        tracker = new MenuRouter(getActivity(), homeData);
+        menuRouter = new MenuRouter(getActivity(), homeData);
         // Created before the home-data observer is registered because applyHomeData iterates this
         // list.
-        categoryItems = new ArrayList();
+        categoryItems = new ArrayList<>();
         tvName = binding.textName;
         tvBalance = binding.textBalance;
         tvStatus = binding.textStatus;
@@ -608,161 +608,161 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         // 200.
         Glide.with(getActivity()).load(R.drawable.icon_sldr2).override(144, 144).into(binding.icon294350);
         LinearLayout linearLayout294350 = binding.menu294350;
-        linearLayout294350.setOnClickListener(v -> trackClick294350(v));
+        linearLayout294350.setOnClickListener(v -> openMenu294350(v));
         categoryItems.add(new CategoryItem("294350", "", linearLayout294350));
 
         Glide.with(getActivity()).load(R.drawable.icon_sldr).override(144, 144).into(binding.icon294359);
         LinearLayout linearLayout294359 = binding.menu294359;
-        linearLayout294359.setOnClickListener(v -> trackClick294359(v));
+        linearLayout294359.setOnClickListener(v -> openMenu294359(v));
         categoryItems.add(new CategoryItem("294359", "", linearLayout294359));
 
         Glide.with(getActivity()).load(R.drawable.icon_slot).override(144, 144).into(binding.icon294361);
         LinearLayout linearLayout294361 = binding.menu294361;
-        linearLayout294361.setOnClickListener(v -> trackClick294361(v));
+        linearLayout294361.setOnClickListener(v -> openMenu294361(v));
         categoryItems.add(new CategoryItem("294361", "", linearLayout294361));
 
         Glide.with(getActivity()).load(R.drawable.icon_pks).override(144, 144).into(binding.icon294362);
         LinearLayout linearLayout294362 = binding.menu294362;
-        linearLayout294362.setOnClickListener(v -> trackClick294362(v));
+        linearLayout294362.setOnClickListener(v -> openMenu294362(v));
         categoryItems.add(new CategoryItem("294362", "", linearLayout294362));
 
         Glide.with(getActivity()).load(R.drawable.banner_togel).override(500, 200).into(binding.icon294389);
         LinearLayout linearLayout294389 = binding.menu294389;
-        linearLayout294389.setOnClickListener(v -> trackClick294389(v));
+        linearLayout294389.setOnClickListener(v -> openMenu294389(v));
         categoryItems.add(new CategoryItem("294389", "", linearLayout294389));
 
         Glide.with(getActivity()).load(R.drawable.icon_dfw).override(144, 144).into(binding.icon11598);
         LinearLayout linearLayout11598 = binding.menu11598;
-        linearLayout11598.setOnClickListener(v -> trackClick11598(v));
+        linearLayout11598.setOnClickListener(v -> openMenu11598(v));
         categoryItems.add(new CategoryItem("11598", "", linearLayout11598));
 
         Glide.with(getActivity()).load(R.drawable.icon_dwf).override(144, 144).into(binding.icon11599);
         LinearLayout linearLayout11599 = binding.menu11599;
-        linearLayout11599.setOnClickListener(v -> trackClick11599(v));
+        linearLayout11599.setOnClickListener(v -> openMenu11599(v));
         categoryItems.add(new CategoryItem("11599", "", linearLayout11599));
 
         Glide.with(getActivity()).load(R.drawable.icon_wd).override(144, 144).into(binding.icon11600);
         LinearLayout linearLayout11600 = binding.menu11600;
-        linearLayout11600.setOnClickListener(v -> trackClick11600(v));
+        linearLayout11600.setOnClickListener(v -> openMenu11600(v));
         categoryItems.add(new CategoryItem("11600", "", linearLayout11600));
 
         Glide.with(getActivity()).load(R.drawable.icon_wd2).override(144, 144).into(binding.icon107809);
         LinearLayout linearLayout107809 = binding.menu107809;
-        linearLayout107809.setOnClickListener(v -> trackClick107809(v));
+        linearLayout107809.setOnClickListener(v -> openMenu107809(v));
         categoryItems.add(new CategoryItem("107809", "", linearLayout107809));
 
         Glide.with(getActivity()).load(R.drawable.icon_token).override(144, 144).into(binding.icon29152);
         LinearLayout linearLayout29152 = binding.menu29152;
-        linearLayout29152.setOnClickListener(v -> trackClick29152(v));
+        linearLayout29152.setOnClickListener(v -> openMenu29152(v));
         categoryItems.add(new CategoryItem("29152", "", linearLayout29152));
 
         Glide.with(getActivity()).load(R.drawable.icon_dfp).override(144, 144).into(binding.icon107801);
         LinearLayout linearLayout107801 = binding.menu107801;
-        linearLayout107801.setOnClickListener(v -> trackClick107801(v));
+        linearLayout107801.setOnClickListener(v -> openMenu107801(v));
         categoryItems.add(new CategoryItem("107801", "", linearLayout107801));
 
         Glide.with(getActivity()).load(R.drawable.icon_tcb).override(144, 144).into(binding.icon117863);
         LinearLayout linearLayout117863 = binding.menu117863;
-        linearLayout117863.setOnClickListener(v -> trackClick117863(v));
+        linearLayout117863.setOnClickListener(v -> openMenu117863(v));
         categoryItems.add(new CategoryItem("117863", "", linearLayout117863));
 
         Glide.with(getActivity()).load(R.drawable.icon_pulsa).override(144, 144).into(binding.icon108367);
         LinearLayout linearLayout108367 = binding.menu108367;
-        linearLayout108367.setOnClickListener(v -> trackClick108367(v));
+        linearLayout108367.setOnClickListener(v -> openMenu108367(v));
         categoryItems.add(new CategoryItem("108367", "", linearLayout108367));
 
         Glide.with(getActivity()).load(R.drawable.banner_pulsa).override(500, 200).into(binding.icon397212);
         LinearLayout linearLayout397212 = binding.menu397212;
-        linearLayout397212.setOnClickListener(v -> trackClick397212(v));
+        linearLayout397212.setOnClickListener(v -> openMenu397212(v));
         categoryItems.add(new CategoryItem("397212", "", linearLayout397212));
 
         Glide.with(getActivity()).load(R.drawable.icon_game_online).override(144, 144).into(binding.icon146040);
         LinearLayout linearLayout146040 = binding.menu146040;
-        linearLayout146040.setOnClickListener(v -> trackClick146040(v));
+        linearLayout146040.setOnClickListener(v -> openMenu146040(v));
         categoryItems.add(new CategoryItem("146040", "", linearLayout146040));
 
         Glide.with(getActivity()).load(R.drawable.icon_ib1).override(144, 144).into(binding.icon108061);
         LinearLayout linearLayout108061 = binding.menu108061;
-        linearLayout108061.setOnClickListener(v -> trackClick108061(v));
+        linearLayout108061.setOnClickListener(v -> openMenu108061(v));
         categoryItems.add(new CategoryItem("108061", "", linearLayout108061));
 
         Glide.with(getActivity()).load(R.drawable.icon_transfer_antar_bank).override(144, 144).into(binding.icon294643);
         LinearLayout linearLayout294643 = binding.menu294643;
-        linearLayout294643.setOnClickListener(v -> trackClick294643(v));
+        linearLayout294643.setOnClickListener(v -> openMenu294643(v));
         categoryItems.add(new CategoryItem("294643", "", linearLayout294643));
 
         Glide.with(getActivity()).load(R.drawable.icon_ib2).override(144, 144).into(binding.icon108368);
         LinearLayout linearLayout108368 = binding.menu108368;
-        linearLayout108368.setOnClickListener(v -> trackClick108368(v));
+        linearLayout108368.setOnClickListener(v -> openMenu108368(v));
         categoryItems.add(new CategoryItem("108368", "", linearLayout108368));
 
         Glide.with(getActivity()).load(R.drawable.icon_scf).override(144, 144).into(binding.icon11601);
         LinearLayout linearLayout11601 = binding.menu11601;
-        linearLayout11601.setOnClickListener(v -> trackClick11601(v));
+        linearLayout11601.setOnClickListener(v -> openMenu11601(v));
         categoryItems.add(new CategoryItem("11601", "", linearLayout11601));
 
         Glide.with(getActivity()).load(R.drawable.icon_ffr).override(144, 144).into(binding.icon11605);
         LinearLayout linearLayout11605 = binding.menu11605;
-        linearLayout11605.setOnClickListener(v -> trackClick11605(v));
+        linearLayout11605.setOnClickListener(v -> openMenu11605(v));
         categoryItems.add(new CategoryItem("11605", "", linearLayout11605));
 
         Glide.with(getActivity()).load(R.drawable.icon_huc).override(144, 144).into(binding.icon11604);
         LinearLayout linearLayout11604 = binding.menu11604;
-        linearLayout11604.setOnClickListener(v -> trackClick11604(v));
+        linearLayout11604.setOnClickListener(v -> openMenu11604(v));
         categoryItems.add(new CategoryItem("11604", "", linearLayout11604));
 
         Glide.with(getActivity()).load(R.drawable.icon_lap).override(144, 144).into(binding.icon67003);
         LinearLayout linearLayout67003 = binding.menu67003;
-        linearLayout67003.setOnClickListener(v -> trackClick67003(v));
+        linearLayout67003.setOnClickListener(v -> openMenu67003(v));
         categoryItems.add(new CategoryItem("67003", "", linearLayout67003));
 
         Glide.with(getActivity()).load(R.drawable.icon_game_online2).override(144, 144).into(binding.icon66379);
         LinearLayout linearLayout66379 = binding.menu66379;
-        linearLayout66379.setOnClickListener(v -> trackClick66379(v));
+        linearLayout66379.setOnClickListener(v -> openMenu66379(v));
         categoryItems.add(new CategoryItem("66379", "", linearLayout66379));
 
         Glide.with(getActivity()).load(R.drawable.icon_hkc).override(144, 144).into(binding.icon11638);
         LinearLayout linearLayout11638 = binding.menu11638;
-        linearLayout11638.setOnClickListener(v -> trackClick11638(v));
+        linearLayout11638.setOnClickListener(v -> openMenu11638(v));
         categoryItems.add(new CategoryItem("11638", "", linearLayout11638));
 
         Glide.with(getActivity()).load(R.drawable.icon_hkr).override(144, 144).into(binding.icon11639);
         LinearLayout linearLayout11639 = binding.menu11639;
-        linearLayout11639.setOnClickListener(v -> trackClick11639(v));
+        linearLayout11639.setOnClickListener(v -> openMenu11639(v));
         categoryItems.add(new CategoryItem("11639", "", linearLayout11639));
 
         Glide.with(getActivity()).load(R.drawable.icon_sc).override(144, 144).into(binding.icon11640);
         LinearLayout linearLayout11640 = binding.menu11640;
-        linearLayout11640.setOnClickListener(v -> trackClick11640(v));
+        linearLayout11640.setOnClickListener(v -> openMenu11640(v));
         categoryItems.add(new CategoryItem("11640", "", linearLayout11640));
 
         Glide.with(getActivity()).load(R.drawable.icon_pulsa_harian).override(500, 200).into(binding.icon396437);
         LinearLayout linearLayout396437 = binding.menu396437;
-        linearLayout396437.setOnClickListener(v -> trackClick396437(v));
+        linearLayout396437.setOnClickListener(v -> openMenu396437(v));
         categoryItems.add(new CategoryItem("396437", "", linearLayout396437));
 
         Glide.with(getActivity()).load(R.drawable.banner_cashlezz).override(144, 144).into(binding.icon398607);
         LinearLayout linearLayout398607 = binding.menu398607;
-        linearLayout398607.setOnClickListener(v -> trackClick398607(v));
+        linearLayout398607.setOnClickListener(v -> openMenu398607(v));
         categoryItems.add(new CategoryItem("398607", "", linearLayout398607));
 
         Glide.with(getActivity()).load(R.drawable.icon_cashless).override(144, 144).into(binding.icon398608);
         LinearLayout linearLayout398608 = binding.menu398608;
-        linearLayout398608.setOnClickListener(v -> trackClick398608(v));
+        linearLayout398608.setOnClickListener(v -> openMenu398608(v));
         categoryItems.add(new CategoryItem("398608", "", linearLayout398608));
 
         Glide.with(getActivity()).load(R.drawable.icon_cashmore).override(144, 144).into(binding.icon398609);
         LinearLayout linearLayout398609 = binding.menu398609;
-        linearLayout398609.setOnClickListener(v -> trackClick398609(v));
+        linearLayout398609.setOnClickListener(v -> openMenu398609(v));
         categoryItems.add(new CategoryItem("398609", "", linearLayout398609));
 
         Glide.with(getActivity()).load(R.drawable.icon_cashpoint).override(144, 144).into(binding.icon398610);
         LinearLayout linearLayout398610 = binding.menu398610;
-        linearLayout398610.setOnClickListener(v -> trackClick398610(v));
+        linearLayout398610.setOnClickListener(v -> openMenu398610(v));
         categoryItems.add(new CategoryItem("398610", "", linearLayout398610));
 
         // These observers are registered after all menu views are bound, so a delivered value can
-        // reach the tracker and the banner loop.
+        // reach the menu router and the banner loop.
         mainViewModel.getMenuLink().observe(getViewLifecycleOwner(), this::handleNavigation);
         mainViewModel.getAutoSlide().observe(getViewLifecycleOwner(), this::setAutoScrollEnabled);
     }
@@ -774,8 +774,8 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
     class ApiRequestCallable implements Callable {
         private String requestParam;
 
-        public ApiRequestCallable(String str) {
-            this.requestParam = str;
+        public ApiRequestCallable(String requestParam) {
+            this.requestParam = requestParam;
         }
 
         @Override
