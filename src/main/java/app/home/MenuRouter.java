@@ -46,16 +46,16 @@ import com.quasarix.otoreport.library.HomeData;
  */
 public class MenuRouter {
     Activity act;
-    HomeData dbhelper;
+    HomeData homeData;
     String modejadwal;
 
     /**
      * With no schedule mode given, modejadwal is "0", and that is the value every purchase-style
      * screen receives.
      */
-    public MenuRouter(Activity act, HomeData dbhelp){
+    public MenuRouter(Activity act, HomeData homeData){
         this.act = act;
-        this.dbhelper = dbhelp;
+        this.homeData = homeData;
         this.modejadwal = "0";
     }
 
@@ -63,9 +63,9 @@ public class MenuRouter {
      * modeJadwal is stored as given and sent unchanged as the modejadwal extra of every
      * purchase-style entry. A null value is forwarded as a null extra.
      */
-    public MenuRouter(Activity act, HomeData dbhelp, String modeJadwal){
+    public MenuRouter(Activity act, HomeData homeData, String modeJadwal){
         this.act = act;
-        this.dbhelper = dbhelp;
+        this.homeData = homeData;
         this.modejadwal = modeJadwal;
     }
 
@@ -822,7 +822,7 @@ public class MenuRouter {
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
         builder.setView(dialogView);
 
-        final EditText etPassword = (EditText) dialogView.findViewById(R.id.et_password);
+        final EditText etPassword = dialogView.findViewById(R.id.et_password);
 
         // Not cancelable, so Back and outside taps are ignored. Only OK or Cancel closes the
         // prompt.
