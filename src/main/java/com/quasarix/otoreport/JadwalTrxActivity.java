@@ -159,7 +159,6 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         public JSONObject call() {
             // Build and send the request to the server
             String sessionId = session.getSessionId();
-            ArrayList requestArgs = this.requestArgs;
             ApiClient api = new ApiClient();
             String regId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("regID", null);
             filterTarget = (String) requestArgs.get(1);
@@ -754,19 +753,19 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
         formDialog = new AlertDialog.Builder(JadwalTrxActivity.this).create();
         View dlgView = this.getLayoutInflater().inflate(R.layout.oto_trx_form, null);
-        TextView title = (TextView) dlgView.findViewById(R.id.providerText);
-        TextView code2 = (TextView) dlgView.findViewById(R.id.code);
-        TextView name = (TextView) dlgView.findViewById(R.id.productText);
-        TextView submit = (TextView) dlgView.findViewById(R.id.submitText);
-        TextView descNoTujuan = (TextView) dlgView.findViewById(R.id.descNoTujuan);
-        TextView destination = (TextView) dlgView.findViewById(R.id.destination);
-        TextView noQty = (TextView) dlgView.findViewById(R.id.noQty);
-        TextView qtyText = (TextView) dlgView.findViewById(R.id.qtyText);
-        TextView noEU = (TextView) dlgView.findViewById(R.id.noEndUser);
-        TextView endUserText = (TextView) dlgView.findViewById(R.id.endUserText);
+        TextView title = dlgView.findViewById(R.id.providerText);
+        TextView code2 = dlgView.findViewById(R.id.code);
+        TextView name = dlgView.findViewById(R.id.productText);
+        TextView submit = dlgView.findViewById(R.id.submitText);
+        TextView descNoTujuan = dlgView.findViewById(R.id.descNoTujuan);
+        TextView destination = dlgView.findViewById(R.id.destination);
+        TextView noQty = dlgView.findViewById(R.id.noQty);
+        TextView qtyText = dlgView.findViewById(R.id.qtyText);
+        TextView noEU = dlgView.findViewById(R.id.noEndUser);
+        TextView endUserText = dlgView.findViewById(R.id.endUserText);
 
-        LinearLayout qtyRow = (LinearLayout) dlgView.findViewById(R.id.qtyRow);
-        LinearLayout endUserRow = (LinearLayout) dlgView.findViewById(R.id.endUserRow);
+        LinearLayout qtyRow = dlgView.findViewById(R.id.qtyRow);
+        LinearLayout endUserRow = dlgView.findViewById(R.id.endUserRow);
 
 
 
@@ -789,12 +788,12 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         code2.setText(productCode);
         name.setText(produk);
 
-        LinearLayout dailyMode = (LinearLayout) dlgView.findViewById(R.id.dailyMode);
-        LinearLayout weeklyMode = (LinearLayout) dlgView.findViewById(R.id.weeklyMode);
-        LinearLayout dailyModeTab = (LinearLayout) dlgView.findViewById(R.id.dailyModeTab);
-        LinearLayout weeklyModeTab = (LinearLayout) dlgView.findViewById(R.id.weeklyModeTab);
-        LinearLayout monthlyModeTab = (LinearLayout) dlgView.findViewById(R.id.monthlyModeTab);
-        RecyclerView tabFrequency = (RecyclerView) dlgView.findViewById(R.id.tabFrequency);
+        LinearLayout dailyMode = dlgView.findViewById(R.id.dailyMode);
+        LinearLayout weeklyMode = dlgView.findViewById(R.id.weeklyMode);
+        LinearLayout dailyModeTab = dlgView.findViewById(R.id.dailyModeTab);
+        LinearLayout weeklyModeTab = dlgView.findViewById(R.id.weeklyModeTab);
+        LinearLayout monthlyModeTab = dlgView.findViewById(R.id.monthlyModeTab);
+        RecyclerView tabFrequency = dlgView.findViewById(R.id.tabFrequency);
 
         tabAdapter = new TabAdapter(this.tabTitles, (pos, label, view) -> onTabSelected(dailyModeTab, weeklyModeTab, monthlyModeTab, pos, label, view));
 
@@ -805,8 +804,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             hari = Integer.toString(Integer.parseInt(hari) + 1);
         }
         weekday = hari;
-        Spinner dayOfWeekDropdown = (Spinner) dlgView.findViewById(R.id.dayOfWeekDropdown);
-        Spinner dateDropdown = (Spinner) dlgView.findViewById(R.id.monthDropdown);
+        Spinner dayOfWeekDropdown = dlgView.findViewById(R.id.dayOfWeekDropdown);
+        Spinner dateDropdown = dlgView.findViewById(R.id.monthDropdown);
         dayOfWeekDropdown.setAdapter(dayAdapter);
         dayOfWeekDropdown.setSelection(Integer.parseInt(weekday)-1);
         dayOfWeekDropdown.setOnItemSelectedListener(this);
@@ -830,9 +829,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         tabFrequency.setItemAnimator(new DefaultItemAnimator());
         tabFrequency.setAdapter(tabAdapter);
 
-        RadioGroup scheduleTypeMode = (RadioGroup) dlgView.findViewById(R.id.scheduleTypeMode);
-        RadioButton dailyModeRadio = (RadioButton) dlgView.findViewById(R.id.dailyModeRadio);
-        RadioButton periodicRadio = (RadioButton) dlgView.findViewById(R.id.periodicRadio);
+        RadioGroup scheduleTypeMode = dlgView.findViewById(R.id.scheduleTypeMode);
+        RadioButton dailyModeRadio = dlgView.findViewById(R.id.dailyModeRadio);
+        RadioButton periodicRadio = dlgView.findViewById(R.id.periodicRadio);
 
         if (this.scheduleType.equals("1")) {
             dailyModeRadio.setChecked(true);
@@ -868,42 +867,37 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             }
             tabAdapter.refresh();
         }
-        LinearLayout finalDailyMode = dailyMode;
-        LinearLayout finalWeeklyMode = weeklyMode;
-        LinearLayout finalDailyModeTab = dailyModeTab;
-        LinearLayout finalWeeklyModeTab = weeklyModeTab;
-        LinearLayout finalMonthlyModeTab = monthlyModeTab;
         scheduleTypeMode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // checkedId is the RadioButton selected
                 if (checkedId == R.id.dailyModeRadio) {
                     scheduleType = "1";
-                    finalDailyMode.setVisibility(View.VISIBLE);
-                    finalWeeklyMode.setVisibility(View.GONE);
+                    dailyMode.setVisibility(View.VISIBLE);
+                    weeklyMode.setVisibility(View.GONE);
                     tabAdapter.setSelected(100);
                     tabAdapter.refresh();
-                    finalDailyModeTab.setVisibility(View.GONE);
-                    finalWeeklyModeTab.setVisibility(View.GONE);
+                    dailyModeTab.setVisibility(View.GONE);
+                    weeklyModeTab.setVisibility(View.GONE);
                 } else {
                     scheduleType = "2";
                     frequencyType = "2"; // weekly, the tab selected below
-                    finalDailyMode.setVisibility(View.GONE);
-                    finalWeeklyMode.setVisibility(View.VISIBLE);
+                    dailyMode.setVisibility(View.GONE);
+                    weeklyMode.setVisibility(View.VISIBLE);
                     tabAdapter.setSelected(1);
                     tabAdapter.refresh();
-                    finalDailyModeTab.setVisibility(View.GONE);
-                    finalWeeklyModeTab.setVisibility(View.VISIBLE);
+                    dailyModeTab.setVisibility(View.GONE);
+                    weeklyModeTab.setVisibility(View.VISIBLE);
                 }
-                finalMonthlyModeTab.setVisibility(View.GONE);
+                monthlyModeTab.setVisibility(View.GONE);
             }
         });
 
-        EditText startDateTxt = (EditText) dlgView.findViewById(R.id.startDateTxt);
-        EditText startTimeTxt = (EditText) dlgView.findViewById(R.id.startTimeTxt);
-        EditText startTimeTxt2 = (EditText) dlgView.findViewById(R.id.startTimeTxtPeriodik);
-        EditText startTimeTxt3 = (EditText) dlgView.findViewById(R.id.startTimeWeekly);
-        EditText startTimeTxt4 = (EditText) dlgView.findViewById(R.id.startTimeMonthly);
+        EditText startDateTxt = dlgView.findViewById(R.id.startDateTxt);
+        EditText startTimeTxt = dlgView.findViewById(R.id.startTimeTxt);
+        EditText startTimeTxt2 = dlgView.findViewById(R.id.startTimeTxtPeriodik);
+        EditText startTimeTxt3 = dlgView.findViewById(R.id.startTimeWeekly);
+        EditText startTimeTxt4 = dlgView.findViewById(R.id.startTimeMonthly);
         if(tanggal.equals("")) {
             startDate = displayDateFormat.format(calendar.getTimeInMillis() + TimeUnit.MINUTES.toMillis(5L));
             startTime = timeFormat.format(calendar.getTimeInMillis() + TimeUnit.MINUTES.toMillis(5L));
@@ -929,8 +923,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         startTimeTxt2.setOnClickListener(view -> showTimePickerSecond(startTimeTxt2, view));
         startTimeTxt3.setOnClickListener(view -> showTimePickerThird(startTimeTxt3, view));
         startTimeTxt4.setOnClickListener(view -> showTimePickerFourth(startTimeTxt4, view));
-        Button cancelBtn = (Button) dlgView.findViewById(R.id.cancelBtn);
-        Button submitBtn = (Button) dlgView.findViewById(R.id.submitBtn);
+        Button cancelBtn = dlgView.findViewById(R.id.cancelBtn);
+        Button submitBtn = dlgView.findViewById(R.id.submitBtn);
         submit.setText((id.equals("")) ? R.string.submittrxnew : R.string.submittrxstg);
         cancelBtn.setOnClickListener(this::dismissForm);
         submitBtn.setOnClickListener(view -> showSubmitConfirm(id, view));
@@ -989,7 +983,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
             HashMap data = new HashMap();
             MessageDecoder crypt = new MessageDecoder();
-            String sessId = "", kPIN = "", devId = "", kodeproduk = "", tujuan = "", enduser = "", qty = "", description = "", labEndUser = "", labQty = "", startFreq = "", frekuensi = "", harijadwal = "", tggljadwal = "", jamjadwal = "", kiji = "";
+            String sessId = "", kPIN = "", devId = "", kodeproduk = "", tujuan = "", enduser = "", qty = "", description = "", labEndUser = "", labQty = "", startFreq = "", frekuensi = "", harijadwal = "", tggljadwal = "", jamjadwal = "", idjadwal = "";
             // Values that are sent unencrypted if encryption fails before reaching them
             String carrier = userData, cid = cellIdStr, lac2 = lacStr, network = mccStr, operator = mncStr;
 
@@ -999,7 +993,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                 devId = MessageDecoder.toText(crypt.encrypt(regId, ""));
 
                 if (userData != null && !userData.equals("")) carrier = MessageDecoder.toText(crypt.encrypt(userData, pin));
-                kiji = (editId != null && !editId.equals("")) ? MessageDecoder.toText(crypt.encrypt(editId, pin)) : "";
+                idjadwal = (editId != null && !editId.equals("")) ? MessageDecoder.toText(crypt.encrypt(editId, pin)) : "";
                 kodeproduk = (productCode != null && !productCode.equals("")) ? MessageDecoder.toText(crypt.encrypt(productCode, pin)) : "";
                 tujuan = (destinationNumber != null && !destinationNumber.equals("")) ? MessageDecoder.toText(crypt.encrypt(destinationNumber, pin)) : "";
                 enduser = (endUser != null && !endUser.equals("")) ? MessageDecoder.toText(crypt.encrypt(endUser, pin)) : "";
@@ -1030,7 +1024,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             data.put("0101", tujuan);
             data.put("1010", enduser);
             data.put("0100", qty);
-            data.put("k001", kiji);
+            data.put("k001", idjadwal);
             data.put("3010", scheduleType);
             data.put("3110", startFreq);
             data.put("3101", frekuensi);
@@ -1063,11 +1057,11 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
     class ActionRequest implements Callable<JSONObject> {
 
-        private String merchantData, amount;
+        private String action, scheduleId;
 
-        public ActionRequest(String merchantData, String amount) {
-            this.merchantData = merchantData;
-            this.amount = amount;
+        public ActionRequest(String action, String scheduleId) {
+            this.action = action;
+            this.scheduleId = scheduleId;
         }
 
         @Override
@@ -1108,18 +1102,18 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
             HashMap data = new HashMap();
             MessageDecoder crypt = new MessageDecoder();
-            String sessId = "", kPIN = "", devId = "", kode = "", kiji = "";
+            String sessId = "", kPIN = "", devId = "", kode = "", idjadwal = "";
             // Values that are sent unencrypted if encryption fails before reaching them
-            String productcode = userData, cid = cellIdStr, lac2 = lacStr, network = mccStr, operator = mncStr;
+            String carrier = userData, cid = cellIdStr, lac2 = lacStr, network = mccStr, operator = mncStr;
 
             try {
                 sessId = MessageDecoder.toText(crypt.encrypt(sessionId, ""));
                 kPIN = MessageDecoder.toText(crypt.encrypt(sessionId, pin));
                 devId = MessageDecoder.toText(crypt.encrypt(regId, ""));
-                if (userData != null && !userData.equals("")) productcode = MessageDecoder.toText(crypt.encrypt(userData, pin));
+                if (userData != null && !userData.equals("")) carrier = MessageDecoder.toText(crypt.encrypt(userData, pin));
 
-                kiji = (amount != null && !amount.equals("")) ? MessageDecoder.toText(crypt.encrypt(amount, pin)) : "";
-                kode = (merchantData != null && !merchantData.equals("")) ? MessageDecoder.toText(crypt.encrypt(merchantData, pin)) : "";
+                idjadwal = (scheduleId != null && !scheduleId.equals("")) ? MessageDecoder.toText(crypt.encrypt(scheduleId, pin)) : "";
+                kode = (action != null && !action.equals("")) ? MessageDecoder.toText(crypt.encrypt(action, pin)) : "";
 
                 if (cellIdStr != null && !cellIdStr.equals("")) cid = MessageDecoder.toText(crypt.encrypt(cellIdStr, ""));
                 if (lacStr != null && !lacStr.equals("")) lac2 = MessageDecoder.toText(crypt.encrypt(lacStr, ""));
@@ -1131,9 +1125,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             data.put("D0001", "1001s");
             data.put("1001", sessId);
             data.put("1011", kPIN);
-            data.put("1110", productcode);
+            data.put("1110", carrier);
             data.put("0101", kode);
-            data.put("k001", kiji);
+            data.put("k001", idjadwal);
             data.put("1111", devId);
             data.put("2020", cid);
             data.put("2121", lac2);
@@ -1305,17 +1299,17 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     }
 
 
-    private void sendActionRequest(String action, String amount) {
+    private void sendActionRequest(String action, String idJadwal) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setCancelable(false);
         alert.setView(R.layout.dialog_loading);
         AlertDialog progress = alert.create();
 
         this.runOnUiThread(() -> JadwalTrxActivity.showLoadingFromQuery(progress));
-        new ApiRequest().execute(new JadwalTrxActivity.ActionRequest(action, amount), output -> handleDeleteResponse(progress, action, (JSONObject) output));
+        new ApiRequest().execute(new JadwalTrxActivity.ActionRequest(action, idJadwal), output -> handleActionResponse(progress, action, (JSONObject) output));
     }
 
-    private void handleDeleteResponse(AlertDialog progress, String action, JSONObject output) {
+    private void handleActionResponse(AlertDialog progress, String action, JSONObject output) {
         try {
             MessageDecoder crypt = new MessageDecoder();
             if (output != null && output.getString("0001") != null && !output.isNull("saldo")) {
@@ -1443,7 +1437,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                 // Empty or error response from server
                 TextView declaration = this.findViewById(R.id.welcomemsg);
                 this.transactionItems = new ArrayList();
-                this.listAdapter = new TransactionAdapter(this, (ArrayList) this.transactionItems);
+                this.listAdapter = new TransactionAdapter(this, this.transactionItems);
                 this.totalCount = 0;
                 msg = getString(R.string.noresult);
                 declaration.setText(msg);
@@ -1451,12 +1445,12 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                 msg = output.getString("0111");
                 limitRow = output.getInt("1001");
                 this.totalCount = output.getInt("0110");
-                TextView declaration = (TextView) this.findViewById(R.id.welcomemsg);
+                TextView declaration = this.findViewById(R.id.welcomemsg);
                 declaration.setText(msg);
                 // Larger pages are appended to the existing list
                 if (this.totalCount <= 20) {
                     this.transactionItems = new ArrayList();
-                    this.listAdapter = new TransactionAdapter(this, (ArrayList) this.transactionItems);
+                    this.listAdapter = new TransactionAdapter(this, this.transactionItems);
                     this.shownCount = 0;
                 }
 
@@ -1495,7 +1489,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
             e.printStackTrace();
         }
 
-        listView = (ListView) this.findViewById(R.id.listoto);
+        listView = this.findViewById(R.id.listoto);
         if (totalCount > 0 && (totalCount < limitRow)) {
             HashMap showmore = new HashMap();
             showmore.put("iddata", "showmore");
@@ -1557,7 +1551,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         // Observe session data from the ViewModel
         viewModel = new ViewModelProvider(this).get(SessionViewModel.class);
         viewModel.sessionData().observe(this, sessionData -> {
-            this.session = (HomeData) sessionData;
+            this.session = sessionData;
             if (!session.getSessionId().isEmpty()) {
                 this.accessCodes = session.getAccessCodes();
 
@@ -1774,7 +1768,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         findViewById(R.id.showFindBtn).setOnClickListener(view -> collapseSheet(view));
 
         this.transactionItems = new ArrayList();
-        this.listAdapter = new TransactionAdapter(this, (ArrayList) this.transactionItems);
+        this.listAdapter = new TransactionAdapter(this, this.transactionItems);
 
         this.tabTitles.add(getApplicationContext().getString(R.string.daily));
         this.tabTitles.add(getApplicationContext().getString(R.string.weekly));
@@ -1864,15 +1858,12 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
         if (intent.hasExtra("output") && !intent.getStringExtra("output").equals("")) {
 
-            ArrayList priceListItems = new ArrayList();
-
             try {
                 this.outputJson = new JSONObject(intent.getStringExtra("output"));
                 this.resultArray = this.outputJson.getJSONArray("0101");
                 if (this.resultArray.length() > 0) {
                     for (int i = 0; i < this.resultArray.length(); i++) {
                         JSONObject row = this.resultArray.getJSONObject(i);
-                        HashMap item = new HashMap();
                         if (this.productCode.equals(row.getString("kode"))) {
                             this.showTransactionForm("", row.getString("kode"), row.getString("bnama"), row.getString("nama"), this.destinationNumber, this.quantity, this.endUser, this.descriptionText, this.titleQty, this.titleNoEndUser, "", "", "", "", "");
                         }
@@ -1901,7 +1892,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         searchview.setMaxWidth(Integer.MAX_VALUE);
 
         // Set the text color and hint color of the SearchView to the toolbar text color
-        EditText txtSearch = ((EditText) searchview.findViewById(R.id.search_src_text));
+        EditText txtSearch = searchview.findViewById(R.id.search_src_text);
         txtSearch.setHintTextColor(ContextCompat.getColor(this, R.color.toolbar_text));
         txtSearch.setTextColor(ContextCompat.getColor(this, R.color.toolbar_text));
         // Set the SearchableInfo of the SearchView for this activity
