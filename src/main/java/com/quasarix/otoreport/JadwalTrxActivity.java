@@ -308,7 +308,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         dlg.show();
     }
 
-    private static void showLoadingFromQuery(AlertDialog progress) {
+    private static void showLoadingFromAction(AlertDialog progress) {
         progress.show();
     }
 
@@ -688,7 +688,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         return false;
     }
 
-    private static void showLoadingFromPay(AlertDialog progress) {
+    private static void showLoadingFromSubmit(AlertDialog progress) {
         progress.show();
     }
 
@@ -754,7 +754,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         formDialog = new AlertDialog.Builder(JadwalTrxActivity.this).create();
         View dlgView = this.getLayoutInflater().inflate(R.layout.oto_trx_form, null);
         TextView title = dlgView.findViewById(R.id.providerText);
-        TextView code2 = dlgView.findViewById(R.id.code);
+        TextView codeText = dlgView.findViewById(R.id.code);
         TextView name = dlgView.findViewById(R.id.productText);
         TextView submit = dlgView.findViewById(R.id.submitText);
         TextView descNoTujuan = dlgView.findViewById(R.id.descNoTujuan);
@@ -785,7 +785,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
 
 
         title.setText(cp);
-        code2.setText(productCode);
+        codeText.setText(productCode);
         name.setText(produk);
 
         LinearLayout dailyMode = dlgView.findViewById(R.id.dailyMode);
@@ -1188,7 +1188,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         alert.setView(R.layout.dialog_loading);
         AlertDialog progress = alert.create();
 
-        this.runOnUiThread(() -> JadwalTrxActivity.showLoadingFromPay(progress));
+        this.runOnUiThread(() -> JadwalTrxActivity.showLoadingFromSubmit(progress));
 
         new ApiRequest().execute(new JadwalTrxActivity.SubmitRequest(), output -> handleSubmitResponse(progress, (JSONObject) output));
     }
@@ -1305,7 +1305,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
         alert.setView(R.layout.dialog_loading);
         AlertDialog progress = alert.create();
 
-        this.runOnUiThread(() -> JadwalTrxActivity.showLoadingFromQuery(progress));
+        this.runOnUiThread(() -> JadwalTrxActivity.showLoadingFromAction(progress));
         new ApiRequest().execute(new JadwalTrxActivity.ActionRequest(action, idJadwal), output -> handleActionResponse(progress, action, (JSONObject) output));
     }
 
@@ -2001,9 +2001,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
                             Button button2 = dialog.findViewById(R.id.okButton2);
                             ImageView imageView = dialog.findViewById(R.id.image);
                             TextView title = dialog.findViewById(R.id.dialog_text);
-                            TextView message2 = dialog.findViewById(R.id.dialog_message);
+                            TextView messageText = dialog.findViewById(R.id.dialog_message);
                             title.setText(intent.getStringExtra("judul"));
-                            message2.setText(msg);
+                            messageText.setText(msg);
 
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                             Glide.with(JadwalTrxActivity.this).load(imgUrl).into(imageView);
@@ -2045,9 +2045,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements ResultListen
     }
 
     private void openTransactionDetail(Intent intent, DialogInterface dialog, int which) {
-        Intent ints = new Intent(getApplicationContext(), StrukTransaksi.class);
-        ints.putExtra("kodedata", intent.getStringExtra("idtrx"));
-        startActivity(ints);
+        Intent detail = new Intent(getApplicationContext(), StrukTransaksi.class);
+        detail.putExtra("kodedata", intent.getStringExtra("idtrx"));
+        startActivity(detail);
         dialog.cancel();
 
     }
