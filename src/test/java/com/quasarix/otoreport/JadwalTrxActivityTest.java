@@ -81,7 +81,7 @@ public class JadwalTrxActivityTest {
         assertEquals(0, ((ListView) activity.findViewById(R.id.listoto)).getCount());
     }
 
-    // J10: the list
+    // The list
 
     @Test
     public void listShowsTheServersMessageAndRows() throws Exception {
@@ -136,7 +136,7 @@ public class JadwalTrxActivityTest {
         Fixture.await(() -> "2.000.000".equals(model.sessionData().getValue().getBalance()));
     }
 
-    // J11: the row's options
+    // The row's options
 
     @Test
     public void popupFollowsStatusAndPauseAndResumeReachTheServer() throws Exception {
@@ -219,7 +219,7 @@ public class JadwalTrxActivityTest {
         assertEquals("Token Listrik 20.000 ke 5500112233 disalin", ShadowToast.getTextOfLatestToast());
     }
 
-    // J12: a new schedule
+    // A new schedule
 
     @Test
     public void extrasOpenTheFormAndOnceIsSubmittedThenOkReloads() throws Exception {
@@ -303,7 +303,7 @@ public class JadwalTrxActivityTest {
         assertEquals(3, server.data.getInt("nextId"));
     }
 
-    // J13: product shortcuts
+    // Product shortcuts
 
     @Test
     public void shortcutOpensItsProductInScheduleMode() {
@@ -324,7 +324,7 @@ public class JadwalTrxActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_menu_294361).getVisibility());
     }
 
-    // J14: pushed alerts
+    // Pushed alerts
 
     @Test
     public void alertShowsWhileResumedAndSuccessOffersTheReceipt() {
@@ -373,7 +373,7 @@ public class JadwalTrxActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // J15: leaving and the filter sheet
+    // Leaving and the filter sheet
 
     @Test
     public void backOrUpWithBackMainStartsMainActivity() {
